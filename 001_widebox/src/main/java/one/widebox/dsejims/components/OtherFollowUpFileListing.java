@@ -1,0 +1,96 @@
+package one.widebox.dsejims.components;
+
+import java.util.List;
+
+import one.widebox.dsejims.entities.OtherFollowUp;
+import one.widebox.dsejims.entities.OtherFollowUpFile;
+import one.widebox.dsejims.internal.ApplicationConstants;
+import one.widebox.dsejims.services.OrganizationService;
+import one.widebox.foggyland.tapestry5.OctetStreamResponse;
+import one.widebox.foggyland.tapestry5.services.oss.OssService;
+
+import org.apache.tapestry5.StreamResponse;
+import org.apache.tapestry5.annotations.BeginRender;
+import org.apache.tapestry5.annotations.Component;
+import org.apache.tapestry5.annotations.Parameter;
+import org.apache.tapestry5.annotations.Property;
+import org.apache.tapestry5.corelib.components.Form;
+import org.apache.tapestry5.hibernate.annotations.CommitAfter;
+import org.apache.tapestry5.ioc.Messages;
+import org.apache.tapestry5.ioc.annotations.Inject;
+import org.apache.tapestry5.upload.services.UploadedFile;
+
+public class OtherFollowUpFileListing extends BaseComponent {
+
+    @Parameter(name = "otherFollowUpId", required = true, allowNull = false, defaultPrefix = "prop")
+    @Property
+    private Long otherFollowUpId;
+
+    @Component
+    private MyGrid grid;
+
+    @Component
+    private Form uploadForm;
+
+    @Inject
+    private Messages messages;
+
+    @Inject
+    private OrganizationService organizationService;
+
+    @Inject
+    private OssService ossService;
+
+    @Property
+    private List<OtherFollowUpFile> rows;
+
+    @Property
+    private OtherFollowUpFile row;
+
+    @Property
+    private OtherFollowUp otherFollowUp;
+
+    @Property
+    private UploadedFile file;
+
+    public void onValidateFromUploadForm() {
+        if (file == null) {
+            uploadForm.recordError(messages.get("file-required"));
+        } else if (file.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
+            uploadForm.recordError(messages.get("size-exceeded"));
+        }
+    }
+
+    @CommitAfter
+    public void onSuccessFromUploadForm() {
+
+        row = new OtherFollowUpFile();
+        row.setOtherFollowUpId(otherFollowUpId);
+        row.setFilename(file.getFileName());
+        row.setFilePath(ossService.write(file.getStream(), file.getFileName()));
+
+        organizationService.saveOrUpdate(row);
+
+        logPage("Save Other Follow Up File", row);
+    }
+
+    public StreamResponse onActionFromDownload(Long id) {
+        OtherFollowUpFile file = organizationService.findOtherFollowUpFile(id);
+        return new OctetStreamResponse(ossService.loadAsStream(file.getFilePath()), file.getFilename());
+    }
+
+    @CommitAfter
+    public void onActionFromDelete(Long id) {
+        OtherFollowUpFile file = organizationService.findOtherFollowUpFile(id);
+
+        logPage("Delete Other Follow Up File", file);
+
+        organizationService.deleteOtherFollowUpFile(id);
+    }
+
+    @BeginRender
+    public void beginRender() {
+        otherFollowUp = organizationService.findOtherFollowUp(otherFollowUpId);
+        rows = organizationService.listOtherFollowUpFile(otherFollowUpId);
+    }
+}

@@ -1,0 +1,50 @@
+package one.widebox.dsejims.components;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import one.widebox.dsejims.entities.Parish;
+import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
+import one.widebox.foggyland.tapestry5.utils.TapestryHelper;
+
+import org.apache.tapestry5.annotations.BeginRender;
+import org.apache.tapestry5.annotations.Component;
+import org.apache.tapestry5.annotations.Property;
+import org.apache.tapestry5.beaneditor.BeanModel;
+import org.apache.tapestry5.ioc.Messages;
+import org.apache.tapestry5.ioc.annotations.Inject;
+import org.apache.tapestry5.services.BeanModelSource;
+import org.hibernate.criterion.Order;
+
+public class ParishListing extends BaseComponent {
+
+    @Component
+    private MyGrid grid;
+
+    @Inject
+    private Dao dao;
+
+    @Inject
+    private Messages messages;
+
+    @Inject
+    private BeanModelSource beanModelSource;
+
+    @Property
+    private List<Parish> rows;
+
+    @Property
+    private Parish row;
+
+    @BeginRender
+    public void beginRender() {
+        rows = dao.list(Parish.class, new ArrayList(), Arrays.asList(Order.asc("id"), Order.asc("idx")));
+    }
+
+    public BeanModel<Parish> getModel() {
+        BeanModel<Parish> model = beanModelSource.createDisplayModel(Parish.class, messages);
+        TapestryHelper.unSortAllColumns(model);
+        return model;
+    }
+}

@@ -1,0 +1,5 @@
+package one.widebox.dsejims.entities.enums;
+
+public enum Gender {
+	M, F, // 男, 女
+}

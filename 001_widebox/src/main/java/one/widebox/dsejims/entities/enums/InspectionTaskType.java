@@ -1,0 +1,11 @@
+package one.widebox.dsejims.entities.enums;
+
+public enum InspectionTaskType {
+
+	COURSE,
+	
+	LICENSE_EXAM,
+	
+	OTHER
+
+}

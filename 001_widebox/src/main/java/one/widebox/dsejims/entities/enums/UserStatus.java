@@ -1,0 +1,9 @@
+package one.widebox.dsejims.entities.enums;
+
+public enum UserStatus {
+
+	NORMAL,
+	
+	DISABLED;
+
+}

@@ -1,0 +1,21 @@
+package one.widebox.dsejims.services;
+
+import one.widebox.dsejims.entities.AppConfig;
+import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
+
+import org.apache.tapestry5.ioc.annotations.Inject;
+
+public class AppConfigServiceImpl implements AppConfigService {
+    @Inject
+    private Dao dao;
+
+    @Override
+    public void saveOrUpdateAppConfig(AppConfig appConfig) {
+        dao.saveOrUpdate(appConfig);
+    }
+
+    @Override
+    public AppConfig findAppConfig() {
+        return (AppConfig) dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
+    }
+}

@@ -1,0 +1,5 @@
+package one.widebox.dsejims.services;
+
+public interface PasswordService {
+    String digest(String password);
+}

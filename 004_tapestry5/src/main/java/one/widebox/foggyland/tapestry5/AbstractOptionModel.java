@@ -1,0 +1,17 @@
+package one.widebox.foggyland.tapestry5;
+
+import java.util.Map;
+
+import org.apache.tapestry5.OptionModel;
+import org.apache.tapestry5.beaneditor.NonVisual;
+
+public abstract class AbstractOptionModel implements OptionModel {
+	public Map<String, String> getAttributes() {
+		return null;
+	}
+
+	@NonVisual
+	public boolean isDisabled() {
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package one.widebox.foggyland.tapestry5.services;
+
+import org.apache.velocity.VelocityContext;
+
+public interface TemplateSupport {
+    String merge(String template, VelocityContext context);
+}

@@ -1,0 +1,7 @@
+package one.widebox.foggyland.tapestry5.services;
+
+import java.util.Date;
+
+public interface TimeSupport {
+    Date getCurrentTime();
+}

@@ -1,0 +1,4 @@
+package one.widebox.foggyland.tapestry5.services.report;
+
+public class NotFilledCell {
+}
