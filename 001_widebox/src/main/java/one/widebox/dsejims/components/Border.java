@@ -26,6 +26,7 @@ import one.widebox.dsejims.pages.CreateUserStepTwo;
 import one.widebox.dsejims.pages.FileProcessDetails;
 import one.widebox.dsejims.pages.FilterOrgCodeDetails;
 import one.widebox.dsejims.pages.FollowUpStepDetails;
+import one.widebox.dsejims.pages.HandleOrganizationQuarterGrade;
 import one.widebox.dsejims.pages.Home;
 import one.widebox.dsejims.pages.InspectionShiftDetails;
 import one.widebox.dsejims.pages.InspectionShiftListing;

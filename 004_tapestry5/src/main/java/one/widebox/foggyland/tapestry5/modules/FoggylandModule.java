@@ -1,6 +1,8 @@
 package one.widebox.foggyland.tapestry5.modules;
 
 import one.widebox.foggyland.tapestry5.FoggylandSymbols;
+import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
+import one.widebox.foggyland.tapestry5.hibernate.services.DaoImpl;
 import one.widebox.foggyland.tapestry5.services.Base64Support;
 import one.widebox.foggyland.tapestry5.services.Base64SupportImpl;
 import one.widebox.foggyland.tapestry5.services.BinarySupport;
@@ -35,6 +37,7 @@ public class FoggylandModule {
 
 		binder.bind(ExcelService.class, ExcelServiceImpl.class);
 		binder.bind(OssService.class, OssServiceImpl.class);
+		binder.bind(Dao.class, DaoImpl.class);
 
 	}
 

@@ -1,0 +1,26 @@
+package one.widebox.dsejims.pages;
+
+import one.widebox.dsejims.base.AdminPage;
+
+import org.apache.tapestry5.ComponentResources;
+import org.apache.tapestry5.ioc.annotations.Inject;
+
+public class Home extends AdminPage {
+
+    public static final String DEFAULT_PAGE = "userAccountInfo";
+
+    @Inject
+    private ComponentResources resources;
+
+    @Override
+    public void beginRender() {
+        super.beginRender();
+        if (getActiveCategory() == null) {
+            setActiveCategory(DEFAULT_PAGE);
+        }
+    }
+
+    public Object getActiveBlock() {
+        return resources.getBlock(getActiveCategory());
+    }
+}
