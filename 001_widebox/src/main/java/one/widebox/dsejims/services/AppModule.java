@@ -49,11 +49,15 @@ import one.widebox.foggyland.notification.loggers.MailSenderLogger;
 import one.widebox.foggyland.notification.loggers.MailSenderLoggerImpl;
 import one.widebox.foggyland.tapestry5.DateTranslator;
 import one.widebox.foggyland.tapestry5.RedirectException;
+import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.tapestry5.services.report.ReportPrinter;
+
+import org.apache.commons.io.IOUtils;
 
 import org.apache.tapestry5.FieldTranslator;
 import org.apache.tapestry5.Link;
 import org.apache.tapestry5.Translator;
+import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.hibernate.HibernateTransactionAdvisor;
 import org.apache.tapestry5.internal.services.RequestPageCache;
 import org.apache.tapestry5.ioc.MappedConfiguration;
@@ -287,6 +291,15 @@ public class AppModule {
 
     public static void contributeTranslatorSource(MappedConfiguration<Class<?>, Translator<?>> configuration) {
         configuration.add(Date.class, new DateTranslator());
+    }
+
+    @Startup
+    public static void createDefaultAppConfig(AppConfigService appConfigService, Dao dao,
+                                              HibernateSessionManager sessionManager) throws IOException {
+        if (appConfigService.findAppConfig().getId() == null) {
+            dao.executeUpdateNativeSQL(IOUtils.toString(AppModule.class.getResource("/default-app-config.sql"), "UTF-8"));
+            sessionManager.commit();
+        }
     }
 
     @Startup
