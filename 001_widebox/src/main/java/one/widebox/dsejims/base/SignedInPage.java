@@ -39,6 +39,15 @@ public abstract class SignedInPage extends BaseComponent {
 	public void beginRender() {
 	}
 
+	// the tab links of a page that shows one block by its active category
+	public void onSwitchCategory(String category) {
+		activeCategory = category;
+	}
+
+	public String getCategoryCss(String category) {
+		return category.equals(activeCategory) ? "active" : "";
+	}
+
 	public String getActiveCategory() {
 		return activeCategory;
 	}

@@ -255,7 +255,7 @@ public class Printer_A10 extends SimpleExcelPrinter
 
 			writeMonitorRow(sheet,row++,
 							new Object[]{startYear+"年"+startMonth+"月",inspectionCount,noticeCount,caseCount,
-									regCount,StringHelper.toString(rate)+"%",StringHelper.toString(rate2)+"%"});
+									regCount,StringHelper.toString(rate)+"%",StringHelper.toString(rate2.movePointRight(2))+"%"});
 
 			startMonth++;
 
@@ -264,7 +264,7 @@ public class Printer_A10 extends SimpleExcelPrinter
 				startMonth=1;
 			}
 
-		}while(startYear!=yearOfToday && startMonth!=monthOfToday);
+		}while(startYear<yearOfToday || (startYear.intValue()==yearOfToday.intValue() && startMonth<monthOfToday));
 
 		writeEmptyRow(sheet,row++);
 
@@ -378,7 +378,7 @@ public class Printer_A10 extends SimpleExcelPrinter
 									CHINESE_DATE_FORMAT.format(trainingDto.getDate()),
 									trainingDto.getType(),
 									trainingDto.getApprovedNum(),
-									StringHelper.toString(percentage)+"%"
+									StringHelper.toString(percentage.movePointRight(2))+"%"
 							});
 		}
 

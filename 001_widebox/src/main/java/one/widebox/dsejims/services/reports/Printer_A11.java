@@ -226,7 +226,7 @@ public class Printer_A11 extends SimpleExcelPrinter {
                     caseCount,
                     regCount,
                     StringHelper.toString(rate) + "%",
-                    StringHelper.toString(rate2) + "%"
+                    StringHelper.toString(rate2.movePointRight(2)) + "%"
             });
 
             startMonth++;
@@ -316,7 +316,7 @@ public class Printer_A11 extends SimpleExcelPrinter {
                     CHINESE_DATE_FORMAT.format(trainingDto.getDate()),
                     trainingDto.getType(),
                     trainingDto.getApprovedNum(),
-                    StringHelper.toString(percentage) + "%"
+                    StringHelper.toString(percentage.movePointRight(2)) + "%"
             });
         }
 

@@ -115,7 +115,7 @@ public class Printer_C1 extends JasperReportPrinter5 {
     private void handleMonthlyDataAnalysisDto(Map<String, Object> rowMap, Long id, Date lastFollowUpDate, Integer offset) {
         final Date lastDate = CalendarHelper.increaseMonths(lastFollowUpDate, -offset);
         Integer year = CalendarHelper.getYear(lastDate);
-        Integer month = CalendarHelper.getMonth(lastDate);
+        Integer month = CalendarHelper.getMonth(lastDate) + 1;
         rowMap.put("analysisTitle" + offset, CHINESE_DATE_FORMAT.format(lastDate) + "綜合數據分析");
         rowMap.put("analysisItems" + offset, getItems3(orgWeightService.listMonthlyDataAnalysisDto(year, month, id)));
     }

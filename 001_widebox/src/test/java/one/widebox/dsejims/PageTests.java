@@ -1,0 +1,84 @@
+package one.widebox.dsejims;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import one.widebox.dsejims.entities.AppConfig;
+import one.widebox.dsejims.entities.User;
+import one.widebox.dsejims.entities.enums.UserStatus;
+import one.widebox.dsejims.entities.enums.UserType;
+import one.widebox.dsejims.entities.immutable.Staff;
+import one.widebox.dsejims.services.AppConfigService;
+import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
+
+import org.apache.tapestry5.dom.Document;
+import org.apache.tapestry5.dom.Element;
+import org.apache.tapestry5.hibernate.HibernateSessionManager;
+import org.apache.tapestry5.internal.test.TestableResponse;
+import org.apache.tapestry5.internal.test.TestableResponseImpl;
+import org.apache.tapestry5.ioc.ObjectCreator;
+import org.apache.tapestry5.test.PageTester;
+
+import stubs.SsoStub;
+
+/** What the page tests share: sign-in of a staff user through the SSO stand-in, links, downloads */
+public class PageTests {
+
+	/** Signs in a new staff user of the given type, as Sso does for a sid of the stand-in */
+	public static void signIn(PageTester tester, String loginId, UserType type) throws Exception {
+		SsoStub sso = new SsoStub(0, "http://localhost/sso");
+		try {
+			AppConfigService appConfigService = tester.getService(AppConfigService.class);
+			AppConfig appConfig = appConfigService.findAppConfig();
+			appConfig.setAuthApiUrl(sso.getUrl() + "/auth");
+			appConfigService.saveOrUpdateAppConfig(appConfig);
+			Dao dao = tester.getService(Dao.class);
+			Staff staff = new Staff();
+			staff.setId("S-" + loginId);
+			staff.setLoginId(loginId);
+			staff.setChiName(loginId);
+			dao.saveOrUpdate(staff);
+			User user = new User();
+			user.setStaffId(staff.getId());
+			user.setLoginId(loginId);
+			user.setType(type);
+			user.setStatus(UserStatus.NORMAL);
+			dao.saveOrUpdate(user);
+			tester.getService(HibernateSessionManager.class).commit();
+			open(tester, "/sso?sid=" + sso.issueSid(loginId));
+		} finally {
+			sso.stop();
+		}
+	}
+
+	public static TestableResponse open(PageTester tester, String uri) {
+		Element link = new Document().newRootElement("a");
+		link.attribute("href", uri);
+		return tester.clickLinkAndReturnResponse(link);
+	}
+
+	/** The first link of the page whose address ends with the pattern */
+	public static String href(Document page, String pattern) {
+		Matcher link = Pattern.compile("href=\"([^\"]*" + pattern + "(\\?[^\"]*)?)\"", Pattern.CASE_INSENSITIVE).matcher(page.toString());
+		assertTrue(pattern, link.find());
+		return link.group(1).replace("&amp;", "&");
+	}
+
+	/** The bytes a link answers (a printed sheet): TestableResponse.getOutput() decodes them as text */
+	public static byte[] download(PageTester tester, String uri) throws Exception {
+		Object proxy = open(tester, uri), response = null;
+		for (Field field : proxy.getClass().getDeclaredFields()) {
+			field.setAccessible(true);
+			if (field.get(proxy) instanceof ObjectCreator) {
+				response = ((ObjectCreator<?>) field.get(proxy)).createObject();
+			}
+		}
+		Field output = TestableResponseImpl.class.getDeclaredField("output");
+		output.setAccessible(true);
+		return ((ByteArrayOutputStream) output.get(response)).toByteArray();
+	}
+}
