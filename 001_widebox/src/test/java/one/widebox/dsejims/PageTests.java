@@ -18,6 +18,8 @@ import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.dom.Element;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
+import org.apache.tapestry5.internal.InternalConstants;
+import org.apache.tapestry5.internal.test.TestableRequest;
 import org.apache.tapestry5.internal.test.TestableResponse;
 import org.apache.tapestry5.internal.test.TestableResponseImpl;
 import org.apache.tapestry5.ioc.ObjectCreator;
@@ -56,6 +58,8 @@ public class PageTests {
 	}
 
 	public static TestableResponse open(PageTester tester, String uri) {
+		// a refused form re-renders in its own request, which sets this attribute; TestableRequest would keep it
+		tester.getService(TestableRequest.class).setAttribute(InternalConstants.BYPASS_ACTIVATION, null);
 		Element link = new Document().newRootElement("a");
 		link.attribute("href", uri);
 		return tester.clickLinkAndReturnResponse(link);
