@@ -2,10 +2,19 @@ package one.widebox.dsejims;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import one.widebox.dsejims.entities.AppConfig;
 import one.widebox.dsejims.entities.User;
@@ -23,6 +32,13 @@ import org.apache.tapestry5.internal.test.TestableRequest;
 import org.apache.tapestry5.internal.test.TestableResponse;
 import org.apache.tapestry5.internal.test.TestableResponseImpl;
 import org.apache.tapestry5.ioc.ObjectCreator;
+import org.apache.tapestry5.ioc.OrderedConfiguration;
+import org.apache.tapestry5.services.DelegatingRequest;
+import org.apache.tapestry5.services.Request;
+import org.apache.tapestry5.services.RequestFilter;
+import org.apache.tapestry5.services.RequestGlobals;
+import org.apache.tapestry5.services.RequestHandler;
+import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.test.PageTester;
 
 import stubs.SsoStub;
@@ -72,9 +88,14 @@ public class PageTests {
 		return link.group(1).replace("&amp;", "&");
 	}
 
-	/** The bytes a link answers (a printed sheet): TestableResponse.getOutput() decodes them as text */
+	/** The bytes a link answers (a printed sheet) */
 	public static byte[] download(PageTester tester, String uri) throws Exception {
-		Object proxy = open(tester, uri), response = null;
+		return bytes(open(tester, uri));
+	}
+
+	/** The bytes of a response: TestableResponse.getOutput() decodes them as text */
+	public static byte[] bytes(TestableResponse proxy) throws Exception {
+		Object response = null;
 		for (Field field : proxy.getClass().getDeclaredFields()) {
 			field.setAccessible(true);
 			if (field.get(proxy) instanceof ObjectCreator) {
@@ -84,5 +105,50 @@ public class PageTests {
 		Field output = TestableResponseImpl.class.getDeclaredField("output");
 		output.setAccessible(true);
 		return ((ByteArrayOutputStream) output.get(response)).toByteArray();
+	}
+
+	/**
+	 * PageTester runs no servlet container: this module gives its requests the servlet request that the code reads
+	 * through WebSupport (a session with an id, the body of a POST), and the method the test sets.
+	 */
+	public static class ServletRequestModule {
+		public static String method = "POST", body = "";
+
+		public static void contributeRequestHandler(OrderedConfiguration<RequestFilter> configuration,
+				final RequestGlobals requestGlobals) {
+			final HttpSession session = stub(HttpSession.class, "getId", "page-tests");
+			configuration.add("ServletRequest", new RequestFilter() {
+				@Override
+				public boolean service(Request request, Response response, RequestHandler handler) throws IOException {
+					requestGlobals.storeServletRequestResponse((HttpServletRequest) Proxy.newProxyInstance(
+							HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+							new InvocationHandler() {
+								@Override
+								public Object invoke(Object proxy, Method m, Object[] args) {
+									return "getReader".equals(m.getName()) ? new BufferedReader(new StringReader(body))
+											: "getSession".equals(m.getName()) ? session : null;
+								}
+							}), null);
+					return handler.service(new DelegatingRequest(request) {
+						@Override
+						public String getMethod() {
+							return method;
+						}
+					}, response);
+				}
+			}, "before:*");
+		}
+
+		private static <T> T stub(Class<T> type, final String methodName, final Object value) {
+			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+				@Override
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					if (method.getName().equals(methodName)) {
+						return value;
+					}
+					return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+				}
+			}));
+		}
 	}
 }

@@ -1,23 +1,13 @@
 package one.widebox.dsejims;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -49,9 +39,6 @@ import one.widebox.dsejims.entities.immutable.OrganizationType;
 import one.widebox.dsejims.entities.immutable.Training;
 import one.widebox.dsejims.entities.immutable.TrainingType;
 import one.widebox.dsejims.internal.InspectionVersion;
-import one.widebox.dsejims.internal.StringHelper;
-import one.widebox.dsejims.internal.UploadProgressCache;
-import one.widebox.dsejims.services.reports.BatchReportService;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.tapestry5.services.report.ReportCondition;
 import one.widebox.foggyland.tapestry5.services.report.ReportPrinter;
@@ -59,14 +46,6 @@ import one.widebox.foggyland.utils.CalendarHelper;
 
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
-import org.apache.tapestry5.internal.test.TestableResponseImpl;
-import org.apache.tapestry5.ioc.ObjectCreator;
-import org.apache.tapestry5.ioc.OrderedConfiguration;
-import org.apache.tapestry5.services.Request;
-import org.apache.tapestry5.services.RequestFilter;
-import org.apache.tapestry5.services.RequestGlobals;
-import org.apache.tapestry5.services.RequestHandler;
-import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.test.PageTester;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,7 +59,7 @@ public class ReportsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		tester = new PageTester("one.widebox.dsejims", "app", "src/main/webapp", ServletRequestModule.class);
+		tester = new PageTester("one.widebox.dsejims", "app", "src/main/webapp", PageTests.ServletRequestModule.class);
 		Dao dao = tester.getService(Dao.class);
 		OrganizationType type = new OrganizationType();
 		type.setId("A");
@@ -200,34 +179,6 @@ public class ReportsTest {
 		tester.shutdown();
 	}
 
-	/** PageTester runs no servlet: its requests get one with a session, whose id the background reports keep */
-	public static class ServletRequestModule {
-		public static void contributeRequestHandler(OrderedConfiguration<RequestFilter> configuration,
-				final RequestGlobals requestGlobals) {
-			final HttpSession session = stub(HttpSession.class, "getId", "reports-test");
-			final HttpServletRequest servletRequest = stub(HttpServletRequest.class, "getSession", session);
-			configuration.add("ServletRequest", new RequestFilter() {
-				@Override
-				public boolean service(Request request, Response response, RequestHandler handler) throws IOException {
-					requestGlobals.storeServletRequestResponse(servletRequest, null);
-					return handler.service(request, response);
-				}
-			}, "before:*");
-		}
-
-		private static <T> T stub(Class<T> type, final String methodName, final Object value) {
-			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
-				@Override
-				public Object invoke(Object proxy, Method method, Object[] args) {
-					if (method.getName().equals(methodName)) {
-						return value;
-					}
-					return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
-				}
-			}));
-		}
-	}
-
 	private static Document tab(String category) {
 		Document page = tester.renderPage("reports");
 		return PageTests.open(tester, PageTests.href(page, "switchcategory/" + category)).getRenderedDocument();
@@ -240,18 +191,9 @@ public class ReportsTest {
 		return values;
 	}
 
-	/** The bytes a form answers (a printed file), as PageTests.download reads those of a link */
+	/** The bytes a form answers (a printed file) */
 	private static byte[] submit(Document page, Map<String, String> values) throws Exception {
-		Object proxy = tester.clickSubmitAndReturnResponse(page.getElementById("export"), values), response = null;
-		for (Field field : proxy.getClass().getDeclaredFields()) {
-			field.setAccessible(true);
-			if (field.get(proxy) instanceof ObjectCreator) {
-				response = ((ObjectCreator<?>) field.get(proxy)).createObject();
-			}
-		}
-		Field output = TestableResponseImpl.class.getDeclaredField("output");
-		output.setAccessible(true);
-		return ((ByteArrayOutputStream) output.get(response)).toByteArray();
+		return PageTests.bytes(tester.clickSubmitAndReturnResponse(page.getElementById("export"), values));
 	}
 
 	private static Sheet sheet(byte[] data) throws Exception {

@@ -4,17 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.StringReader;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 
-import javax.servlet.http.HttpServletRequest;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,13 +44,6 @@ import one.widebox.foggyland.utils.CalendarHelper;
 
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
-import org.apache.tapestry5.ioc.OrderedConfiguration;
-import org.apache.tapestry5.services.DelegatingRequest;
-import org.apache.tapestry5.services.Request;
-import org.apache.tapestry5.services.RequestFilter;
-import org.apache.tapestry5.services.RequestGlobals;
-import org.apache.tapestry5.services.RequestHandler;
-import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.test.PageTester;
 import org.hibernate.criterion.Restrictions;
 import org.junit.AfterClass;
@@ -70,33 +56,9 @@ public class UserApiTest {
 	private static PageTester tester;
 	private static Long listedTask, filledTask, signedTask, cancelledTask;
 
-	/** Stands in for the servlet container as the app reaches it: the request's method, and the body the page reads from the servlet request */
-	public static class AppClientModule {
-		static String method = "POST", body = "";
-
-		public static void contributeRequestHandler(OrderedConfiguration<RequestFilter> configuration, final RequestGlobals requestGlobals) {
-			configuration.add("AppClient", new RequestFilter() {
-				public boolean service(Request request, Response response, RequestHandler handler) throws IOException {
-					requestGlobals.storeServletRequestResponse((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-							new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {
-								public Object invoke(Object proxy, Method m, Object[] args) {
-									return "getReader".equals(m.getName()) ? new BufferedReader(new StringReader(body)) : null;
-								}
-							}), null);
-					return handler.service(new DelegatingRequest(request) {
-						@Override
-						public String getMethod() {
-							return method;
-						}
-					}, response);
-				}
-			});
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
-		tester = new PageTester("one.widebox.dsejims", "app", "src/main/webapp", AppClientModule.class);
+		tester = new PageTester("one.widebox.dsejims", "app", "src/main/webapp", PageTests.ServletRequestModule.class);
 		Dao dao = tester.getService(Dao.class);
 		Long inspector = inspector(dao, "APP1", "陳督察", UserStatus.NORMAL), inspector2 = inspector(dao, "APP2", "李督察", UserStatus.NORMAL);
 		inspector(dao, "GONE1", "何督察", UserStatus.DISABLED);
@@ -214,8 +176,8 @@ public class UserApiTest {
 
 	/** What the app sends: POST /api/userapi?apiname=...&token=...&deviceid=...&app=... with a JSON body */
 	private static JsonObject send(String method, String query, String json) {
-		AppClientModule.method = method;
-		AppClientModule.body = json;
+		PageTests.ServletRequestModule.method = method;
+		PageTests.ServletRequestModule.body = json;
 		return JsonParser.parseString(PageTests.open(tester, "/api/userapi?" + query).getOutput()).getAsJsonObject();
 	}
 
