@@ -116,8 +116,8 @@ public class TrainingListing extends AdminPage {
 
 	private Criteria getCriteria() {
 		Criteria crit = session.createCriteria(Training.class);
+		crit.createAlias("organization", "organization", JoinType.LEFT_OUTER_JOIN);
 		if (StringHelper.isNotBlank(organizationOcode)) {
-			crit.createAlias("organization", "organization", JoinType.LEFT_OUTER_JOIN);
 			crit.add(Restrictions.ilike("organization.ocode", organizationOcode, MatchMode.ANYWHERE));
 		}
 		if (StringHelper.isNotBlank(trainingNo)) {
