@@ -108,7 +108,7 @@ public class MyInspectionTaskBasicInfo extends BaseComponent {
 	}	
 	
 	@CommitAfter
-	public void onSuccessDetailsForm() {
+	public void onSuccessFromDetailsForm() {
 		inspectionService.saveOrUpdate(row);
 		logPage("Save Inspection Task", row);
 		alertManager.info(messages.get("operation-successfully"));		
