@@ -23,7 +23,7 @@ public class TimeTranslator implements
 
    @Override
    public Date parse(String input) throws ValidationException {
-      SimpleDateFormat format = new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+      SimpleDateFormat format = new SimpleDateFormat(DEFAULT_DATE_PATTERN);
       try {
          return format.parse(input.trim());
       } catch (Exception e) {
