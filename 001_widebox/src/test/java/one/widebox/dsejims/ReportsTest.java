@@ -1,13 +1,14 @@
 package one.widebox.dsejims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -39,6 +40,9 @@ import one.widebox.dsejims.entities.immutable.OrganizationType;
 import one.widebox.dsejims.entities.immutable.Training;
 import one.widebox.dsejims.entities.immutable.TrainingType;
 import one.widebox.dsejims.internal.InspectionVersion;
+import one.widebox.dsejims.internal.StringHelper;
+import one.widebox.dsejims.internal.UploadProgressCache;
+import one.widebox.dsejims.services.reports.BatchReportService;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.tapestry5.services.report.ReportCondition;
 import one.widebox.foggyland.tapestry5.services.report.ReportPrinter;
@@ -332,5 +336,28 @@ public class ReportsTest {
 		assertEquals("未巡查的機構名單(2026-03-01~2026-03-31)", a13.getCell(1, 0).getContents());
 		assertEquals(3, a13.getRows());
 		assertEquals("T301", a13.getCell(3, 2).getContents());
+	}
+
+	/** Needs A1.jasper (Printer_A1's design, A1.jrxml of the inspection tasks' issue) */
+	@Test
+	public void exportsA1InTheBackgroundAndKeepsTheFile() throws Exception {
+		String begun = StringHelper.formatReportTime(new Date());
+		UploadProgressCache.createUploadProgress("batch-test");
+		tester.getService(BatchReportService.class).exportA1InBackground(CalendarHelper.createDate(2026, 2, 1),
+				CalendarHelper.createDate(2026, 2, 31), "batch-test");
+		for (int i = 0; i < 300 && UploadProgressCache.getUploadProgress("batch-test").isUploading(); i++) {
+			Thread.sleep(100);
+		}
+		File[] bulks = new File(System.getProperty("app.report.folder")).listFiles();
+		assertNotNull("no batch folder", bulks);
+		File pdf = null;
+		for (File bulk : bulks) {
+			if (bulk.getName().compareTo(begun) >= 0 && new File(bulk, "IT-001.pdf").isFile()) {
+				pdf = new File(bulk, "IT-001.pdf");
+			}
+		}
+		assertNotNull("no IT-001.pdf", pdf);
+		String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+		assertTrue(text, text.contains("IT-001"));
 	}
 }

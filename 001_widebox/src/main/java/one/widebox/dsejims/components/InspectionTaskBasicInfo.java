@@ -161,8 +161,6 @@ public class InspectionTaskBasicInfo extends BaseComponent {
         }
 
         training = row.getTraining();
-
-        System.out.println("training=" + training.getId());
     }
 
     private void handleLiveRecord18AnswerText() {

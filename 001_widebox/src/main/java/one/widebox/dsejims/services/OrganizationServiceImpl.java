@@ -1079,7 +1079,7 @@ public class OrganizationServiceImpl implements OrganizationService {
                 Restrictions.ne("type", InspectionTaskType.OTHER),
                 Restrictions.eq("organization.id", orgId),
                 Restrictions.or(Restrictions.eq("status", InspectionTaskStatus.INSPECTED), Restrictions.eq("status", InspectionTaskStatus.FINISHED))
-        ), Arrays.asList(Order.desc("date")), Projections.max("date"));
+        ), new ArrayList<Order>(), Projections.max("date"));
         if (!dates.isEmpty()) {
             organization.setLastInspectDate(dates.get(0));
         } else {
