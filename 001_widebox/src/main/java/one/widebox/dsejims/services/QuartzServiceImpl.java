@@ -608,6 +608,7 @@ public class QuartzServiceImpl implements QuartzService
         {
             RiskTraining riskTraining = dao.findOne(RiskTraining.class,
                     Arrays.<Criterion>asList(Restrictions.eq("trainingId", trainingId)));
+            riskTraining.setTrainingId(trainingId);
             riskTraining.setAge(ageRisk);
             riskTraining.setReg(regRisk);
             dao.saveOrUpdate(riskTraining);
