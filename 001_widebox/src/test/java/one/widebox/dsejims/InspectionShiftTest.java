@@ -291,6 +291,8 @@ public class InspectionShiftTest {
 		Map<String, String> values = new HashMap<String, String>();
 		values.put(checkboxOfRow(page, "INSW 黃大文"), "on");
 		values.put(checkboxOfRow(page, "INSL 李小明"), "on");
+		// a working time entered meanwhile comes first on submit: the ticks stay with the rows they were on
+		workingTime(chan, DAY_CREATE, "15:00", "17:00");
 		page = submit(page, "save", values);
 		assertTrue(page.toString().contains("黃大文 10:00 ~ 14:00"));
 		values.clear();
@@ -366,6 +368,7 @@ public class InspectionShiftTest {
 		values.put("date", StringHelper.format(DAY_FIND));
 		page = submit(page, "search", values);
 		values.put(checkboxOfRow(page, "INSW 黃大文"), "on");
+		shift(chan, ho, DAY_FIND, "14:00", "16:00");
 		page = submit(page, "send", values);
 		assertTrue(page.toString().contains("發送成功"));
 
@@ -414,8 +417,17 @@ public class InspectionShiftTest {
 		page = submit(page, "save", values);
 		assertTrue(page.toString().contains(StringHelper.format(DAY_WORKING_TIME) + " 09:00 ~ 11:00"));
 
+		// after a record was opened, the add link gives an empty form, and saving it makes a new row
+		page = open(href(page, "workingtimedetails"));
+		assertFalse(page.toString().contains("delete/"));
+		values.put("inspectorInfo", "INSC 陳志強");
+		values.put("beginTimeText", "14:00");
+		values.put("endTimeText", "15:00");
+		page = submit(page, "save", values);
+		assertTrue(page.toString().contains(StringHelper.format(DAY_WORKING_TIME) + " 09:00 ~ 11:00"));
+
 		page = open(href(page, "workingtimedetails/\\d+"));
 		page = open(href(page, "delete/\\d+"));
-		assertFalse(page.toString().contains(StringHelper.format(DAY_WORKING_TIME) + " 09:00"));
+		assertFalse(page.toString().contains(StringHelper.format(DAY_WORKING_TIME) + " 14:00"));
 	}
 }

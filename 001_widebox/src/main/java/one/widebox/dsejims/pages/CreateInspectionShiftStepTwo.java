@@ -22,6 +22,7 @@ import one.widebox.foggyland.tapestry5.StringOptionModel;
 import one.widebox.foggyland.utils.CalendarHelper;
 
 import org.apache.tapestry5.OptionModel;
+import org.apache.tapestry5.ValueEncoder;
 import org.apache.tapestry5.alerts.AlertManager;
 import org.apache.tapestry5.annotations.Component;
 import org.apache.tapestry5.annotations.InjectPage;
@@ -30,6 +31,7 @@ import org.apache.tapestry5.annotations.Property;
 import org.apache.tapestry5.corelib.components.Form;
 import org.apache.tapestry5.ioc.Messages;
 import org.apache.tapestry5.ioc.annotations.Inject;
+import org.apache.tapestry5.services.ValueEncoderSource;
 import org.apache.tapestry5.services.javascript.JavaScriptSupport;
 import org.hibernate.Criteria;
 import org.hibernate.Session;
@@ -53,6 +55,8 @@ public class CreateInspectionShiftStepTwo extends AdminPage {
     private Session session;
     @Inject
     private AlertManager alertManager;
+    @Inject
+    private ValueEncoderSource valueEncoderSource;
     @Property
     private StandardGridDataSource<WorkingTime> source;
     @Property
@@ -192,6 +196,10 @@ public class CreateInspectionShiftStepTwo extends AdminPage {
             crit.add(Restrictions.ilike("inspector.inspectorInfo", inspectorName, MatchMode.ANYWHERE));
         }
         return crit;
+    }
+
+    public ValueEncoder<WorkingTime> getEncoder() {
+        return valueEncoderSource.getValueEncoder(WorkingTime.class);
     }
 
     public boolean isShowCss() {

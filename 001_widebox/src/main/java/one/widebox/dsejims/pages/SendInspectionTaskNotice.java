@@ -10,6 +10,7 @@ import one.widebox.dsejims.components.MyGrid;
 import one.widebox.dsejims.entities.InspectionShift;
 import one.widebox.dsejims.services.InspectionService;
 
+import org.apache.tapestry5.ValueEncoder;
 import org.apache.tapestry5.alerts.AlertManager;
 import org.apache.tapestry5.annotations.Component;
 import org.apache.tapestry5.annotations.Persist;
@@ -18,6 +19,7 @@ import org.apache.tapestry5.hibernate.annotations.CommitAfter;
 import org.apache.tapestry5.ioc.Messages;
 import org.apache.tapestry5.ioc.annotations.Inject;
 import org.apache.tapestry5.services.BeanModelSource;
+import org.apache.tapestry5.services.ValueEncoderSource;
 import org.apache.tapestry5.services.javascript.JavaScriptSupport;
 
 @SuppressWarnings("unused")
@@ -35,6 +37,8 @@ public class SendInspectionTaskNotice extends AdminPage {
 	private BeanModelSource beanModelSource;
 	@Inject
 	private InspectionService inspectionService;
+	@Inject
+	private ValueEncoderSource valueEncoderSource;
 	
 	@Property
 	private List<InspectionShift> rows;
@@ -101,6 +105,10 @@ public class SendInspectionTaskNotice extends AdminPage {
 			grid.getSortModel().updateSort("beginTime");
 			grid.getSortModel().updateSort("beginTime");
 		}
+	}
+	
+	public ValueEncoder<InspectionShift> getEncoder() {
+		return valueEncoderSource.getValueEncoder(InspectionShift.class);
 	}
 	
 	public boolean isShowCss() {
