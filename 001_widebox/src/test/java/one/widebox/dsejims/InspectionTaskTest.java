@@ -6,10 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.Date;
 import java.util.HashMap;
@@ -55,12 +51,7 @@ import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.internal.InternalConstants;
 import org.apache.tapestry5.internal.test.TestableRequest;
 import org.apache.tapestry5.internal.test.TestableResponse;
-import org.apache.tapestry5.ioc.MappedConfiguration;
-import org.apache.tapestry5.ioc.annotations.Contribute;
-import org.apache.tapestry5.ioc.services.ServiceOverride;
 import org.apache.tapestry5.test.PageTester;
-import org.apache.tapestry5.upload.services.MultipartDecoder;
-import org.apache.tapestry5.upload.services.UploadedFile;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,7 +73,7 @@ public class InspectionTaskTest {
 		greenMail = new GreenMail(new ServerSetup(Integer.getInteger("app.smtp.port"), null, ServerSetup.PROTOCOL_SMTP));
 		greenMail.start();
 		tester = new PageTester("one.widebox.dsejims", "app", "src/main/webapp", PageTests.ServletRequestModule.class,
-				UploadStub.class);
+				PageTests.UploadModule.class);
 		Dao dao = tester.getService(Dao.class);
 		OrganizationType type = new OrganizationType();
 		type.setId("A");
@@ -254,6 +245,13 @@ public class InspectionTaskTest {
 		assertTrue(page.toString().contains("其他"));
 		assertTrue(page.toString().contains("珠心算"));
 		assertTrue(page.toString().contains("09:30 ~ 11:00"));
+
+		// an other task has no live-record rows: neither its page nor its organization's tab offers the A1, which can't print
+		assertFalse(page.toString().contains("basicinfo.download"));
+		page = open("/organizationdetails/200").getRenderedDocument();
+		page = open(href(page, "switchcategory/inspectionTask")).getRenderedDocument();
+		assertTrue(page.toString().contains(">其他</span>"));
+		assertFalse(Pattern.compile(">其他</span>((?!</tr>).)*download", Pattern.DOTALL).matcher(page.toString()).find());
 	}
 
 	@Test
@@ -265,7 +263,7 @@ public class InspectionTaskTest {
 		assertTrue(page.getElementById("submitStep2").getAttribute("checked") != null);
 
 		page = open(href(page, "uploadinspectiontaskfile/" + inspected)).getRenderedDocument();
-		UploadStub.file = new Upload("門口.png", "image/png", PNG);
+		PageTests.UploadModule.file = new PageTests.Upload("門口.png", "image/png", PNG);
 		page = submit(page, "save", "type", "PHOTO", "remark", "門口");
 		assertTrue(page.toString().contains("門口.png"));
 		Matcher preview = Pattern.compile("src=\"([^\"]*photo/" + inspected + "/\\d+[^\"]*)\"").matcher(page.toString());
@@ -343,6 +341,7 @@ public class InspectionTaskTest {
 
 		String record = pdf(PageTests.download(tester, href(page, "basicinfo.download")));
 		assertTrue(record, record.contains("K017") && record.contains("OL-017") && record.contains("陳主任"));
+		assertFalse(record, record.contains("referTypeAP"));
 		String blank = pdf(PageTests.download(tester, href(page, "basicinfo.download2")));
 		assertTrue(blank.contains("K017") && blank.contains("晨曦中心"));
 		assertFalse(blank.contains("OL-017"));
@@ -358,9 +357,9 @@ public class InspectionTaskTest {
 		assertTrue(submit(page, "save", "beginTimeRule", "09:30").toString().contains("You must provide a value for 日期."));
 
 		page = open("/uploadinspectiontaskfile/" + inspected).getRenderedDocument();
-		UploadStub.file = null;
+		PageTests.UploadModule.file = null;
 		assertTrue(submit(page, "save", "type", "PHOTO").toString().contains("請選擇檔案"));
-		UploadStub.file = new Upload("名單.txt", "text/plain", "名單".getBytes());
+		PageTests.UploadModule.file = new PageTests.Upload("名單.txt", "text/plain", "名單".getBytes());
 		assertTrue(submit(page, "save", "type", "PHOTO").toString().contains("只可上載圖片"));
 
 		page = open("/createinspectionviolationsteptwo/" + inspected + "/" + violationId + "/false").getRenderedDocument();
@@ -369,54 +368,5 @@ public class InspectionTaskTest {
 
 		page = open("/inspectiontaskdetails/" + dealt + "/inspectionViolation").getRenderedDocument();
 		assertTrue(submit(page, "saveResultsFinal", "showO", "on").toString().contains("You must provide a value for 其他措施."));
-	}
-
-	/** Stands for the multipart request of a browser: the Upload fields receive the file the test sets */
-	public static class UploadStub {
-		static UploadedFile file;
-
-		@Contribute(ServiceOverride.class)
-		public static void overrideDecoder(MappedConfiguration<Class<?>, Object> configuration) {
-			configuration.add(MultipartDecoder.class, Proxy.newProxyInstance(MultipartDecoder.class.getClassLoader(),
-					new Class<?>[] { MultipartDecoder.class }, (proxy, method, args) -> method.getName().equals("getFileUpload") ? file : null));
-		}
-	}
-
-	private static class Upload implements UploadedFile {
-		private final String fileName, contentType;
-		private final byte[] content;
-
-		Upload(String fileName, String contentType, byte[] content) {
-			this.fileName = fileName;
-			this.contentType = contentType;
-			this.content = content;
-		}
-
-		public String getContentType() {
-			return contentType;
-		}
-
-		public String getFileName() {
-			return fileName;
-		}
-
-		public String getFilePath() {
-			return fileName;
-		}
-
-		public long getSize() {
-			return content.length;
-		}
-
-		public InputStream getStream() {
-			return new ByteArrayInputStream(content);
-		}
-
-		public boolean isInMemory() {
-			return true;
-		}
-
-		public void write(File file) {
-		}
 	}
 }

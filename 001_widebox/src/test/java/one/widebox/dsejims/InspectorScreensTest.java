@@ -7,9 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -18,7 +15,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.http.HttpServletRequest;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -55,16 +51,10 @@ import one.widebox.dsejims.services.PvSynchronizeService;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.utils.CalendarHelper;
 
-import org.apache.commons.fileupload.FileUploadException;
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.internal.test.TestableResponse;
-import org.apache.tapestry5.ioc.MappedConfiguration;
-import org.apache.tapestry5.ioc.annotations.Contribute;
-import org.apache.tapestry5.ioc.services.ServiceOverride;
 import org.apache.tapestry5.test.PageTester;
-import org.apache.tapestry5.upload.services.MultipartDecoder;
-import org.apache.tapestry5.upload.services.UploadedFile;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 import org.junit.AfterClass;
@@ -83,7 +73,7 @@ public class InspectorScreensTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		tester = new PageTester("one.widebox.dsejims", "app", "src/main/webapp", UploadStub.class);
+		tester = new PageTester("one.widebox.dsejims", "app", "src/main/webapp", PageTests.UploadModule.class);
 		Dao dao = tester.getService(Dao.class);
 		OrganizationType type = new OrganizationType();
 		type.setId("A");
@@ -277,7 +267,7 @@ public class InspectorScreensTest {
 	public void uploadsAFileToTheTaskAndSeesItListed() throws Exception {
 		Document page = page("/inspector/myinspectiontaskdetails/" + printed);
 		page = page(href(page, "inspector/myuploadinspectiontaskfile/" + printed));
-		UploadStub.file = new Upload("門口.png", "image/png", PNG);
+		PageTests.UploadModule.file = new PageTests.Upload("門口.png", "image/png", PNG);
 		page = submit(page, "save", "remark", "門口");
 		page = page(href(page, "switchcategory/basicInfo"));
 		assertTrue(page.toString().contains("門口.png"));
@@ -333,9 +323,9 @@ public class InspectorScreensTest {
 	@Test
 	public void refusesAFileThatIsNoPhotoAndATimeThatEndsBeforeItBeginsOrRepeats() {
 		Document page = page("/inspector/myuploadinspectiontaskfile/" + printed);
-		UploadStub.file = null;
+		PageTests.UploadModule.file = null;
 		assertTrue(submit(page, "save").toString().contains("請選擇檔案"));
-		UploadStub.file = new Upload("名單.txt", "text/plain", "名單".getBytes());
+		PageTests.UploadModule.file = new PageTests.Upload("名單.txt", "text/plain", "名單".getBytes());
 		assertTrue(submit(page, "save").toString().contains("只可上載圖片"));
 
 		String date = StringHelper.format(CalendarHelper.increaseDays(TODAY, 2));
@@ -346,65 +336,5 @@ public class InspectorScreensTest {
 		page = page("/inspector/myworkingtimedetails");
 		assertTrue(submit(page, "save", "date", date, "beginTimeText", "11:00", "endTimeText", "14:00").toString()
 				.contains("督導人員在此時間已有工作時間。"));
-	}
-
-	/** Stands for the multipart request of a browser: the Upload field receives the file the test sets */
-	public static class UploadStub {
-		static UploadedFile file;
-
-		@Contribute(ServiceOverride.class)
-		public static void overrideDecoder(MappedConfiguration<Class<?>, Object> configuration) {
-			configuration.add(MultipartDecoder.class, new MultipartDecoder() {
-				public UploadedFile getFileUpload(String parameterName) {
-					return file;
-				}
-
-				public HttpServletRequest decode(HttpServletRequest request) {
-					return request;
-				}
-
-				public FileUploadException getUploadException() {
-					return null;
-				}
-			});
-		}
-	}
-
-	private static class Upload implements UploadedFile {
-		private final String fileName, contentType;
-		private final byte[] content;
-
-		Upload(String fileName, String contentType, byte[] content) {
-			this.fileName = fileName;
-			this.contentType = contentType;
-			this.content = content;
-		}
-
-		public String getContentType() {
-			return contentType;
-		}
-
-		public String getFileName() {
-			return fileName;
-		}
-
-		public String getFilePath() {
-			return fileName;
-		}
-
-		public long getSize() {
-			return content.length;
-		}
-
-		public InputStream getStream() {
-			return new ByteArrayInputStream(content);
-		}
-
-		public boolean isInMemory() {
-			return true;
-		}
-
-		public void write(File file) {
-		}
 	}
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,10 +38,7 @@ import org.apache.tapestry5.dom.Element;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.internal.InternalConstants;
 import org.apache.tapestry5.internal.test.TestableRequest;
-import org.apache.tapestry5.ioc.MappedConfiguration;
 import org.apache.tapestry5.test.PageTester;
-import org.apache.tapestry5.upload.services.MultipartDecoder;
-import org.apache.tapestry5.upload.services.UploadedFile;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,38 +49,10 @@ public class OrganizationFollowUpTest {
 	private static Dao dao;
 	private static Long violationId;
 
-	/** The file of an upload field, which PageTester does not give */
-	public static class UploadModule {
-		static UploadedFile file;
-
-		public static void contributeServiceOverride(MappedConfiguration<Class<?>, Object> configuration) {
-			configuration.add(MultipartDecoder.class, Proxy.newProxyInstance(MultipartDecoder.class.getClassLoader(),
-					new Class<?>[] { MultipartDecoder.class }, (p, method, args) -> method.getName().equals("getFileUpload") ? file : null));
-		}
-	}
-
-	static class Upload implements UploadedFile {
-		final String name;
-		final byte[] bytes;
-
-		Upload(String name, byte[] bytes) {
-			this.name = name;
-			this.bytes = bytes;
-		}
-
-		public String getFileName() { return name; }
-		public String getFilePath() { return name; }
-		public String getContentType() { return "application/octet-stream"; }
-		public long getSize() { return bytes.length; }
-		public InputStream getStream() { return new ByteArrayInputStream(bytes); }
-		public void write(File file) { }
-		public boolean isInMemory() { return true; }
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		tester = new PageTester("one.widebox.dsejims", "app", "src/main/webapp", PageTests.ServletRequestModule.class,
-				UploadModule.class);
+				PageTests.UploadModule.class);
 		dao = tester.getService(Dao.class);
 		OrganizationType type = new OrganizationType();
 		type.setId("A");
@@ -139,11 +105,11 @@ public class OrganizationFollowUpTest {
 	}
 
 	private static Document upload(Document page, String formId, String name, byte[] bytes) {
-		UploadModule.file = new Upload(name, bytes);
+		PageTests.UploadModule.file = new PageTests.Upload(name, "application/octet-stream", bytes);
 		try {
 			return submit(page, formId);
 		} finally {
-			UploadModule.file = null;
+			PageTests.UploadModule.file = null;
 		}
 	}
 

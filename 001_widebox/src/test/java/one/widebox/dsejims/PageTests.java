@@ -3,8 +3,11 @@ package one.widebox.dsejims;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -31,6 +34,7 @@ import org.apache.tapestry5.internal.InternalConstants;
 import org.apache.tapestry5.internal.test.TestableRequest;
 import org.apache.tapestry5.internal.test.TestableResponse;
 import org.apache.tapestry5.internal.test.TestableResponseImpl;
+import org.apache.tapestry5.ioc.MappedConfiguration;
 import org.apache.tapestry5.ioc.ObjectCreator;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
 import org.apache.tapestry5.services.DelegatingRequest;
@@ -40,6 +44,8 @@ import org.apache.tapestry5.services.RequestGlobals;
 import org.apache.tapestry5.services.RequestHandler;
 import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.test.PageTester;
+import org.apache.tapestry5.upload.services.MultipartDecoder;
+import org.apache.tapestry5.upload.services.UploadedFile;
 
 import stubs.SsoStub;
 
@@ -149,6 +155,55 @@ public class PageTests {
 					return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
 				}
 			}));
+		}
+	}
+
+	/** Stands for the multipart request of a browser (PageTester sends none): the upload fields receive the file the test sets */
+	public static class UploadModule {
+		public static UploadedFile file;
+
+		public static void contributeServiceOverride(MappedConfiguration<Class<?>, Object> configuration) {
+			configuration.add(MultipartDecoder.class, Proxy.newProxyInstance(MultipartDecoder.class.getClassLoader(),
+					new Class<?>[] { MultipartDecoder.class }, (proxy, method, args) -> method.getName().equals("getFileUpload") ? file : null));
+		}
+	}
+
+	/** A file as a browser uploads it */
+	public static class Upload implements UploadedFile {
+		private final String fileName, contentType;
+		private final byte[] content;
+
+		public Upload(String fileName, String contentType, byte[] content) {
+			this.fileName = fileName;
+			this.contentType = contentType;
+			this.content = content;
+		}
+
+		public String getContentType() {
+			return contentType;
+		}
+
+		public String getFileName() {
+			return fileName;
+		}
+
+		public String getFilePath() {
+			return fileName;
+		}
+
+		public long getSize() {
+			return content.length;
+		}
+
+		public InputStream getStream() {
+			return new ByteArrayInputStream(content);
+		}
+
+		public boolean isInMemory() {
+			return true;
+		}
+
+		public void write(File file) {
 		}
 	}
 }
