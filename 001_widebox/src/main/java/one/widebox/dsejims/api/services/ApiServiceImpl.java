@@ -619,7 +619,9 @@ public class ApiServiceImpl implements ApiService {
             }
         }
         for (LiveRecordRequestDto dto : liveRecordRequestDtos) {
-            InspectionTaskLiveRecord record = dao.findById(InspectionTaskLiveRecord.class, dto.getLiveRecordId());
+            InspectionTaskLiveRecord record = dao.findOne(InspectionTaskLiveRecord.class, Arrays.asList(
+                    Restrictions.eq("id", dto.getLiveRecordId()),
+                    Restrictions.eq("inspectionTask.id", inspectionTaskId)));
             if (!b || dto.getIdx() <= 9) {
                 if (record.getId() != null) {
                     record.setAnswer(dto.getAnswer());
