@@ -158,7 +158,9 @@ public class MyInspectionTaskBasicInfo extends BaseComponent {
 		for (InspectionTaskLiveRecord inspectionTaskLiveRecord : inspectionTaskLiveRecords) {
 			Long liveRecordId = inspectionTaskLiveRecord.getLiveRecordId(); 
 			Integer answerNum = inspectionTaskLiveRecord.getAnswerNum();
-			answerOther = inspectionTaskLiveRecord.getAnswerOther();
+			if (LiveRecord.isAnswerOther(liveRecordId)) {
+				answerOther = inspectionTaskLiveRecord.getAnswerOther();
+			}
 			boolean isTrue = ApplicationConstants.LIVE_RECORD_ANSWER_NUM_1.equals(answerNum);
 			if (isCourse && LiveRecord.COURSE_RECORD_ID_18.compareTo(liveRecordId) <= 0 && isTrue) {
 				selecteds.add(liveRecordId);
