@@ -52,6 +52,9 @@ public class InspectionTaskFileListing extends BaseComponent {
     @CommitAfter
     public void onActionFromDelete(Long inspectionTaskId, Long id) {
         InspectionTaskFile file = inspectionService.findInspectionTaskFile(inspectionTaskId, id);
+        if (file.getId() == null || !InspectionTaskStatus.PENDING.equals(file.getInspectionTask().getStatus())) {
+            return;
+        }
         logPage("Delete Inspection Task File", file);
         inspectionService.deleteInspectionTaskFile(id);
     }
