@@ -102,10 +102,12 @@ public class OrganizationBasicInfo extends BaseComponent {
         Date today = CalendarHelper.today();
         int currentMonth = CalendarHelper.getMonth(today) + 1;
         Integer beginMonth = ApplicationConstants.INSPECTION_MONTH_MAP.get(currentMonth);
+        int year = CalendarHelper.getYear(today);
         if (beginMonth < 0) {
             beginMonth += 12;
+            year--;
         }
-        Date beginDate = CalendarHelper.createDate(CalendarHelper.getYear(today), beginMonth, 1);
+        Date beginDate = CalendarHelper.createDate(year, beginMonth, 1);
         Date endDate = CalendarHelper.increaseMonths(beginDate, 3);
         int num = inspectionService.countInspectionTask(organizationId, beginDate, endDate);
         return messages.get(num > 0 ? "scheduled-prompt" : "not-scheduled-prompt");
