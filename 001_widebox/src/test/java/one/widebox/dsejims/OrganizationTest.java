@@ -3,6 +3,7 @@ package one.widebox.dsejims;
 import static one.widebox.dsejims.PageTests.href;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +26,7 @@ import one.widebox.dsejims.entities.immutable.OrganizationLocation;
 import one.widebox.dsejims.entities.immutable.OrganizationType;
 import one.widebox.dsejims.entities.immutable.PvOrganization;
 import one.widebox.dsejims.services.PvSynchronizeService;
+import one.widebox.dsejims.services.QuartzService;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
 import one.widebox.foggyland.utils.CalendarHelper;
 
@@ -32,6 +34,7 @@ import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.internal.test.TestableResponse;
 import org.apache.tapestry5.test.PageTester;
+import org.hibernate.Session;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +54,9 @@ public class OrganizationTest {
 		for (long i = 1; i <= 21; i++) {
 			dao.saveOrUpdate(organization(i, String.format("O%03d", i), "中心" + i, type));
 		}
+		Organization portuguese = organization(22L, "O099", null, type);
+		portuguese.setPorName("Centro Estrela");
+		dao.saveOrUpdate(portuguese);
 		PvOrganization pv = new PvOrganization();
 		pv.setId(100L);
 		pv.setOcode("O100");
@@ -121,6 +127,19 @@ public class OrganizationTest {
 
 		page = tester.clickSubmit(page.getElementById("clear"), values);
 		assertTrue(page.toString().contains("O001"));
+	}
+
+	@Test
+	public void showsThePortugueseNameOfAnOrganizationWithoutAChineseNameAndKeepsItsChineseNameBlank() {
+		// a job that saves every organization
+		tester.getService(QuartzService.class).calculateOrgWithRiskTrainingType();
+		tester.getService(HibernateSessionManager.class).commit();
+		assertNull(tester.getService(Session.class).createSQLQuery("select NAME_C from T_ORGANIZATION where ID = 22").uniqueResult());
+
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("ocode", "O099");
+		Document page = tester.clickSubmit(tester.renderPage("organizationlisting").getElementById("search"), values);
+		assertTrue(page.toString().contains("Centro Estrela"));
 	}
 
 	@Test

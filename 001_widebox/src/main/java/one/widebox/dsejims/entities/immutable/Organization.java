@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.Access;
+import javax.persistence.AccessType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
@@ -30,6 +32,8 @@ public class Organization extends AbstractGovOptionModel implements Serializable
 
 	private Long id;
 	private String ocode;
+	@Access(AccessType.FIELD)
+	@Column(name = "NAME_C")
 	private String name;//中文名
 	private String porName;//葡文名
 	private OrganizationType type;
@@ -108,7 +112,7 @@ public class Organization extends AbstractGovOptionModel implements Serializable
 		this.ocode = ocode;
 	}
 
-	@Column(name = "NAME_C")
+	@Transient
 	public String getName() {
 		return StringHelper.isNotBlank(name) ? name : porName;
 	}
