@@ -32,6 +32,7 @@ public class TrainingRuleAttend implements Serializable {
 		this.trainingId = trainingId;
 	}
 
+	@Id
 	@Column(name = "RULE_ID")
 	public Long getRuleId() {
 		return ruleId;
