@@ -140,6 +140,7 @@ public class GaesHtmlCellParser {
             return null;
         try {
             SimpleDateFormat sdf= new SimpleDateFormat(DEFAULT_DATE_FORMAT);
+            sdf.setLenient(false);
             Date i= sdf.parse(val);
             return i;
         }catch (Throwable e){
