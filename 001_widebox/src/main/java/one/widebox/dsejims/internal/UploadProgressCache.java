@@ -7,18 +7,18 @@ public class UploadProgressCache {
 
     private final static Map<String,UploadProgress> map=new HashMap<>();
 
-    public static UploadProgress createUploadProgress(String sessionId){
+    public static synchronized UploadProgress createUploadProgress(String sessionId){
         UploadProgress uploadProgress=new UploadProgress();
         uploadProgress.setUploading(true);
         map.put(sessionId,uploadProgress);
         return uploadProgress;
     }
 
-    public static UploadProgress getUploadProgress(String sessionId){
+    public static synchronized UploadProgress getUploadProgress(String sessionId){
         return map.containsKey(sessionId)?map.get(sessionId):new UploadProgress();
     }
 
-    public static void removeUploadProgress(String sessionId){
+    public static synchronized void removeUploadProgress(String sessionId){
         map.remove(sessionId);
     }
 }
