@@ -34,6 +34,9 @@ public class AddInspectorStepTwo extends AdminPage {
     private String staffId;
 
     public void onPrepareForSubmit() {
+        if (!isAdminLevel() && !isSupervisorLevel())
+            throw new RedirectException(Home.class);
+
         row = new Inspector();
         staff = inspectionService.findStaff(staffId);
     }
