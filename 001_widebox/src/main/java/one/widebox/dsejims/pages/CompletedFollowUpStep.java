@@ -50,7 +50,11 @@ public class CompletedFollowUpStep extends AdminPage {
     private Date newExtDeadline;
 
     public void onPrepareForSubmit() {
+        if (!isAdminLevel() && !isSupervisorLevel())
+            throw new RedirectException(Home.class);
         row = orgWeightService.findFollowUpStep(id);
+        if (row.getId() == null || FollowUpStatus.NONE.equals(row.getStatus()))
+            throw new RedirectException(Home.class);
     }
 
     public void onValidateFromUpdateForm() {

@@ -69,6 +69,9 @@ public class UpdateFollowUpStepStatus extends AdminPage {
 
 	@CommitAfter
 	public Object onSuccess() {
+		if (!isAdminLevel() && !isSupervisorLevel()) {
+			throw new RedirectException(Home.class);
+		}
 		row.setExtDeadline(newExtDeadline);
 		row.setStatus(FollowUpStatus.FAILED);
 		orgWeightService.saveOrUpdateFollowUpStep(row);
