@@ -178,7 +178,7 @@ public class CreateInspectionShiftStepThree extends AdminPage {
     public SelectModel getTimeModel() {
         List<OptionModel> options = new ArrayList<OptionModel>();
         for (String time : ApplicationConstants.TIME_LIST) {
-            if (time.compareTo(beginTimeText) >= 0 && time.compareTo(endTimeText) <= 0) {
+            if (beginTimeText != null && endTimeText != null && time.compareTo(beginTimeText) >= 0 && time.compareTo(endTimeText) <= 0) {
                 options.add(new StringOptionModel(time));
             }
         }
