@@ -175,7 +175,7 @@ public class CreateInspectionTaskStepTwo extends AdminPage {
 
         date = CalendarHelper.getExactDate(shift.getBeginTime());
         existedOrganizationIds = inspectionService.existedOrganizationIds(date);
-        if(rows.isEmpty()){
+        if(rows == null || rows.isEmpty()){
             throw new RedirectException(CreateInspectionTaskStepOne.class);
         }
         begin = CalendarHelper.increaseDays(CalendarHelper.today(), -7);
