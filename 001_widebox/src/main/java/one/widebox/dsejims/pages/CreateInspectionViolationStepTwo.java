@@ -122,7 +122,7 @@ public class CreateInspectionViolationStepTwo extends AdminPage {
         }
         row.setStatus(OrganizationViolationStatus.NORMAL);
         row.setHandler(getCurrentUsername());
-        row.setReview(review ? YesOrNo.Y : YesOrNo.N);
+        row.setReview(Boolean.TRUE.equals(review) ? YesOrNo.Y : YesOrNo.N);
         OrganizationViolation violation = violationService.createViolationByInspectionTask(row);
         logPage("Create Organization Violation", violation);
         return webSupport.createPageRenderLink(InspectionViolationDetails.class, inspectionTaskId, violation.getId());
