@@ -86,6 +86,13 @@ public class CreateOrganizationViolationStepTwo extends AdminPage {
 
   @CommitAfter
   public Object onSuccess() {
+    if (!(isAdminLevel() || isSupervisorLevel())) {
+      return Home.class;
+    }
+    if (organizationService.findOrganization(organizationId).getId() == null
+        || appService.findViolation(violationId).getId() == null) {
+      return Home.class;
+    }
     row.setViolationId(violationId);
     row.setOrganizationId(organizationId);
     row.setStatus(OrganizationViolationStatus.NORMAL);
