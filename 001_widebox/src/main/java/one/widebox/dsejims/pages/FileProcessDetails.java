@@ -60,7 +60,13 @@ public class FileProcessDetails extends AdminPage {
 
   @CommitAfter
   public Object onSuccessFromDetailsForm() {
+    if (!(isAdminLevel() || isSupervisorLevel())) {
+      return Home.class;
+    }
     boolean isAdd = (row.getId() == null);
+    if (isAdd && organizationService.findOrganization(organizationId).getId() == null) {
+      return Home.class;
+    }
     if (isAdd) {
       row.setOrganizationId(organizationId);
       row.setCreateTime(new Date());
@@ -95,6 +101,9 @@ public class FileProcessDetails extends AdminPage {
 
   @CommitAfter
   public Object onActionFromDelete(Long organizationId, Long id) {
+    if (!(isAdminLevel() || isSupervisorLevel())) {
+      return Home.class;
+    }
     FileProcess fileProcess = organizationService.findFileProcess(id);
     logPage("Delete File Process", fileProcess);
     organizationService.deleteFileProcess(id);
