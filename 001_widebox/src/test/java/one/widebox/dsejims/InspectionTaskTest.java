@@ -110,7 +110,7 @@ public class InspectionTaskTest {
 			task.setOrganization(organization);
 			task.setTraining(training);
 			task.setInspector(i == 21 ? lee : chan);
-			task.setInspector2(chan);
+			task.setInspector2(i == 21 ? null : chan);
 			if (i == 17) {
 				task.setHasOL(true);
 			}

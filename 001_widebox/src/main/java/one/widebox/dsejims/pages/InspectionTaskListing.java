@@ -168,8 +168,8 @@ public class InspectionTaskListing extends AdminPage {
             crit.add(Restrictions.ilike("training.trainingNo", courseNo, MatchMode.ANYWHERE));
         }
         if(StringHelper.isNotBlank(inspectorInfo)){
-            crit.createAlias("inspector","inspector")
-                    .createAlias("inspector2","inspector2");
+            crit.createAlias("inspector","inspector", JoinType.LEFT_OUTER_JOIN)
+                    .createAlias("inspector2","inspector2", JoinType.LEFT_OUTER_JOIN);
             crit.add(Restrictions.or(
                     Restrictions.ilike("inspector.inspectorInfo",inspectorInfo,MatchMode.ANYWHERE),
                     Restrictions.ilike("inspector2.inspectorInfo",inspectorInfo,MatchMode.ANYWHERE)
