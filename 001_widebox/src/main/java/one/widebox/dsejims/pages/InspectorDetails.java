@@ -41,6 +41,9 @@ public class InspectorDetails extends AdminPage {
 
     @CommitAfter
     public Object onSuccess() {
+        if (!isAdminLevel() && !isSupervisorLevel()) {
+            return Home.class;
+        }
         row.setInspectorInfo(row.getLoginId() + " " + row.getName());
         inspectionService.saveOrUpdate(row);
         logPage("Update Inspector", row);
@@ -67,6 +70,9 @@ public class InspectorDetails extends AdminPage {
 
     @CommitAfter
     public Object onActionFromDelete(Long id) {
+        if (!isAdminLevel() && !isSupervisorLevel()) {
+            return Home.class;
+        }
         Inspector inspector = inspectionService.findInspector(id);
         logPage("Delete Inspector", inspector);
         inspectionService.deleteInspector(id);
