@@ -67,6 +67,9 @@ public class InspectorListing extends AdminPage {
 
     @CommitAfter
     public void onActionFromUpdate() {
+        if (!isAdminLevel() && !isSupervisorLevel()) {
+            throw new RedirectException(Home.class);
+        }
         inspectionService.updateInspector();
         alertManager.info(messages.get("operation-successfully"));
     }
