@@ -69,6 +69,9 @@ public class OrgWeightChangeRecordDetails extends AdminPage {
 
     @CommitAfter
     public void onSuccessFromDetailsForm() {
+        if (!isAdminLevel() && !isSupervisorLevel()) {
+            throw new RedirectException(Home.class);
+        }
         orgWeightService.saveOrgWeightChangeRecord(row);
         logPage("update Org Weight Change Record", row);
         alertManager.info(messages.get("operation-successfully"));
