@@ -230,6 +230,9 @@ public class OrganizationListing extends AdminPage {
     }
 
     public Object onActionFromDownload() {
+        if (!isAdminLevel() && !isSupervisorLevel()) {
+            throw new RedirectException(Home.class);
+        }
         List<Organization> organizations = getCriteria().addOrder(Order.asc("ocode")).list();
         ReportCondition condition = new ReportCondition();
         condition.put("organizations", organizations);
