@@ -57,6 +57,12 @@ public class OrganizationSpecialCaseDetails extends AdminPage {
 
     @CommitAfter
     public Object onSuccess() {
+        if (!isAdminLevel() && !isSupervisorLevel()) {
+            throw new RedirectException(Home.class);
+        }
+        if (organizationService.findOrganization(organizationId).getId() == null) {
+            throw new RedirectException(Home.class);
+        }
         boolean isAdd = (row.getId() == null);
         if (isAdd) {
             row.setOrganizationId(organizationId);
