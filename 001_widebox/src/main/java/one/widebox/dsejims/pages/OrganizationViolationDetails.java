@@ -59,6 +59,9 @@ public class OrganizationViolationDetails extends AdminPage {
 
     @CommitAfter
     public void onSuccess() {
+        if (!isAdminLevel() && !isSupervisorLevel()) {
+            throw new RedirectException(Home.class);
+        }
         boolean isAdd = (row.getId() == null);
         violationService.saveOrUpdate(row);
         logPage((isAdd ? "Create" : "Update") + " Organization Violation", row);
@@ -85,6 +88,9 @@ public class OrganizationViolationDetails extends AdminPage {
 
     @CommitAfter
     public void onActionFromDelete(Long organizationId, Long id) {
+        if (!isAdminLevel() && !isSupervisorLevel()) {
+            throw new RedirectException(Home.class);
+        }
         OrganizationViolation organizationViolation = violationService.findViolation(id);
         logPage("Delete Organization Violation", organizationViolation);
         violationService.deleteViolation(id);
