@@ -58,6 +58,9 @@ public class OtherFollowUpDetails extends AdminPage {
 
 	@CommitAfter
 	public Object onSuccessFromDetailsForm() {
+		if (!isAdminLevel() && !isSupervisorLevel()) {
+			throw new RedirectException(Home.class);
+		}
 		boolean isAdd = row.getId() == null;
 		if (isAdd) {
 			row.setOrganizationId(organizationId);
@@ -92,7 +95,14 @@ public class OtherFollowUpDetails extends AdminPage {
 
 	@CommitAfter
 	public Object onActionFromDelete(Long organizationId, Long id) {
+		if (!isAdminLevel() && !isSupervisorLevel()) {
+			throw new RedirectException(Home.class);
+		}
 		OtherFollowUp otherFollowUp = organizationService.findOtherFollowUp(id);
+		if (otherFollowUp.getId() == null || organizationId == null
+				|| !organizationId.equals(otherFollowUp.getOrganizationId())) {
+			throw new RedirectException(Home.class);
+		}
 		logPage("Delete Other Follow Up", otherFollowUp);
 		organizationService.deleteOtherFollowUp(id);
 		orgWeightService.updateLastFollowUpStepInspectionTaskNumAndStatus(organizationId);
