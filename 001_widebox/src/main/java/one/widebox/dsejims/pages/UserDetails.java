@@ -46,6 +46,9 @@ public class UserDetails extends AdminPage {
 
     @CommitAfter
     public Object onSuccess() {
+        if(!isAdminLevel()){
+            return Home.class;
+        }
         boolean isAdd = row.getId() == null;
         userService.saveOrUpdate(row);
         logPage((isAdd ? "Create" : "Update") + " User", row);
@@ -73,6 +76,9 @@ public class UserDetails extends AdminPage {
 
     @CommitAfter
     public Object onActionFromDelete(Long id) {
+        if(!isAdminLevel()){
+            return Home.class;
+        }
         User user = userService.findUser(id);
         logPage("Delete User", user);
         userService.deleteUser(id);
