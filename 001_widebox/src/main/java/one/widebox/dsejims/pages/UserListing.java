@@ -71,6 +71,9 @@ public class UserListing extends AdminPage {
 
     @CommitAfter
     public void onActionFromUpdate() {
+        if (!isAdminLevel()) {
+            throw new RedirectException(Home.class);
+        }
         userService.updateLoginId();
         alertManager.info(messages.get("operation-successfully"));
     }
