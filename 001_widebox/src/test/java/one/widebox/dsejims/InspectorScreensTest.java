@@ -124,7 +124,7 @@ public class InspectorScreensTest {
 			task.setTraining(training);
 			task.setTimeRule(rule);
 			task.setInspector(i == 22 ? lee : chan);
-			task.setInspector2(lee);
+			task.setInspector2(i == 19 ? null : lee);
 			if (i == 20) {
 				task.setHasViolation(true);
 				task.setResults(FollowResults.ARCHIVE + "," + FollowResults.WRITTEN_REMINDER);
@@ -247,6 +247,7 @@ public class InspectorScreensTest {
 	public void findsOwnTasksOpensOneAndPrintsItsRecord() throws Exception {
 		Document page = submit(page("/inspector/myinspectiontasklisting"), "clear");
 		assertTrue(page.toString().contains("M021"));
+		assertTrue(page.toString().contains("M019"));
 		assertFalse(page.toString().contains("M001"));
 		assertFalse(page.toString().contains("N001"));
 		assertTrue(page(href(page, "grid.pager/2")).toString().contains("M001"));

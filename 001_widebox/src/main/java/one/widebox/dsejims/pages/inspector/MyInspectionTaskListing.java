@@ -133,7 +133,7 @@ public class MyInspectionTaskListing extends InspectorPage {
         Criteria crit = session.createCriteria(InspectionTask.class)
                 .createAlias("organization", "organization")
                 .createAlias("inspector", "inspector")
-                .createAlias("inspector2", "inspector2")
+                .createAlias("inspector2", "inspector2", Criteria.LEFT_JOIN)
                 .add(Example.create(example).enableLike(MatchMode.ANYWHERE).ignoreCase());
 
         crit.add(or(eq("inspector.id", getCurrentInspectorId()), eq("inspector2.id", getCurrentInspectorId())));
