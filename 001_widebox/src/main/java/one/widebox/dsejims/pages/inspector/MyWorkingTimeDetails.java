@@ -1,6 +1,7 @@
 package one.widebox.dsejims.pages.inspector;
 
 import java.util.Date;
+import java.util.Objects;
 
 import one.widebox.dsejims.base.InspectorPage;
 import one.widebox.dsejims.entities.WorkingTime;
@@ -109,6 +110,10 @@ public class MyWorkingTimeDetails extends InspectorPage {
     @CommitAfter
     public Object onActionFromDelete(Long id) {
         WorkingTime workingTime = inspectionService.findWorkingTime(id);
+        if (workingTime.getId() == null || !canEdit(workingTime)
+                || !Objects.equals(getCurrentInspectorId(), workingTime.getInspectorId())) {
+            return MyWorkingTimeListing.class;
+        }
         logPage("Delete Working Time", workingTime);
         inspectionService.deleteWorkingTime(id);
         return MyWorkingTimeListing.class;
