@@ -762,10 +762,13 @@ public class InspectionServiceImpl implements InspectionService {
     @Override
     public boolean autoPairWorkingTime(Date date) {
         logger.info("autoPairWorkingTime(Date), begin, date="+date);
-        if (AUTO_PAIR_IN_PROGRESS) {
-            return true;
+        synchronized (InspectionServiceImpl.class) {
+            if (AUTO_PAIR_IN_PROGRESS) {
+                return true;
+            }
+            AUTO_PAIR_IN_PROGRESS = true;
         }
-        AUTO_PAIR_IN_PROGRESS = true;
+        try {
         boolean existAutoUsed = existAutoUsedInspectionTask(date);
         logger.info("autoPairWorkingTime(Date), existAutoUsed="+existAutoUsed);
         if (!existAutoUsed) {
@@ -784,10 +787,14 @@ public class InspectionServiceImpl implements InspectionService {
             }
             saveScheduleJobRecord(date, "system", "assignShift");
         }
-        AUTO_PAIR_IN_PROGRESS = false;
         logger.info("autoPairWorkingTime(Date), end.");
 
         return !existAutoUsed;
+        } finally {
+            synchronized (InspectionServiceImpl.class) {
+                AUTO_PAIR_IN_PROGRESS = false;
+            }
+        }
     }
 
     @Override
@@ -804,10 +811,13 @@ public class InspectionServiceImpl implements InspectionService {
 
     private boolean autoPairWorkingTime(Date date, UploadProgress progress) {
         logger.info("autoPairWorkingTime(Date), begin, date="+date);
-        if (AUTO_PAIR_IN_PROGRESS) {
-            return true;
+        synchronized (InspectionServiceImpl.class) {
+            if (AUTO_PAIR_IN_PROGRESS) {
+                return true;
+            }
+            AUTO_PAIR_IN_PROGRESS = true;
         }
-        AUTO_PAIR_IN_PROGRESS = true;
+        try {
         boolean existAutoUsed = existAutoUsedInspectionTask(date);
         logger.info("autoPairWorkingTime(Date), existAutoUsed="+existAutoUsed);
         int num = 0;
@@ -832,10 +842,14 @@ public class InspectionServiceImpl implements InspectionService {
                 i++;
             }
         }
-        AUTO_PAIR_IN_PROGRESS = false;
         logger.info("autoPairWorkingTime(Date), end.");
         appLogger.log("InspectionService", "Auto Pair Working Time. num = " + num);
         return !existAutoUsed;
+        } finally {
+            synchronized (InspectionServiceImpl.class) {
+                AUTO_PAIR_IN_PROGRESS = false;
+            }
+        }
     }
 
     private void arrange(PairCombination pairCombination) {
