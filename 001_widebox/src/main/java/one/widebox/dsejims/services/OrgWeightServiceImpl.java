@@ -167,8 +167,10 @@ public class OrgWeightServiceImpl implements OrgWeightService {
         }
         Long orgId = fileProcess.getOrganizationId();
         FollowUpStep lastFollowUpStep = getLastFollowUpStep(orgId);
-        lastFollowUpStep.setStatus(FollowUpStatus.NONE);
-        dao.saveOrUpdate(lastFollowUpStep);
+        if (lastFollowUpStep.getId() != null) {
+            lastFollowUpStep.setStatus(FollowUpStatus.NONE);
+            dao.saveOrUpdate(lastFollowUpStep);
+        }
 
         OrgWeightChangeRecord lastOrgWeightChangeRecord = getLastOrgWeightChangeRecord(orgId);
 
@@ -809,8 +811,9 @@ public class OrgWeightServiceImpl implements OrgWeightService {
 
         UploadProgress progress = UploadProgressCache.getUploadProgress(sessionId);
         String text = "正在計算綜合數據分析，請稍等。";
-        crits.add(orgId != null ? Restrictions.idEq(orgId) : Restrictions.isNotNull("id"));
-        List<Long> orgIdHasTrainings = dao.listByProjection(OrgHasTraining.class, new ArrayList(), new ArrayList(), Projections.property("id"));
+        List<Criterion> trainingCrits = new ArrayList<Criterion>();
+        trainingCrits.add(orgId != null ? Restrictions.idEq(orgId) : Restrictions.isNotNull("id"));
+        List<Long> orgIdHasTrainings = dao.listByProjection(OrgHasTraining.class, trainingCrits, new ArrayList(), Projections.property("id"));
         int size = orgIdHasTrainings.size();
         for (int i = 0; i < size; i++) {
             Long organizationId = orgIdHasTrainings.get(i);
