@@ -201,6 +201,9 @@ public class OrganizationFollowUpTest {
 		assertTrue(page.toString().contains("complaint.txt"));
 		page = submit(page, "detailsForm", "type", "C", "date", "2026-11-06", "remark", "家長再投訴");
 		assertTrue(tab(1304, "specialCase").toString().contains("家長再投訴"));
+		// a case of January is counted again in the December before it
+		submit(page, "detailsForm", "type", "C", "date", "2027-01-06", "remark", "家長再投訴");
+		assertEquals(Integer.valueOf(12), tester.getService(OrganizationService.class).findOrganizationMonthlyWeight(1304L, 2026, 12).getMonth());
 
 		page = open(href(tab(1304, "otherFollowUp"), "otherfollowupdetails/1304"));
 		page = submit(page, "detailsForm", "type", "INTERVIEW", "date", "2026-11-07", "remark", "約見負責人");

@@ -139,7 +139,7 @@ public class OrganizationServiceImpl implements OrganizationService {
         Date date = specialCase.getDate();
         Integer year = CalendarHelper.getYear(date);
         Integer month = CalendarHelper.getMonth(date) + 1;
-        updateOrganizationMonthlyWeightOfOrganizationSpecialCase(orgId, year, month - 1);
+        updateOrganizationMonthlyWeightOfOrganizationSpecialCase(orgId, month == 1 ? year - 1 : year, month == 1 ? 12 : month - 1);
         updateOrganizationMonthlyWeightOfOrganizationSpecialCase(orgId, year, month);
     }
 
@@ -652,7 +652,7 @@ public class OrganizationServiceImpl implements OrganizationService {
                 Integer numLevel2 = violation.getNumLevel2();
                 if (num >= numLevel3) {
                     grade = GRADE_3;
-                    continue;
+                    break;
                 } else {
                     if (num >= numLevel2) {
                         grade = GRADE_2;
@@ -951,12 +951,19 @@ public class OrganizationServiceImpl implements OrganizationService {
         if (count == 0) {
             return new ArrayList<Long>();
         }
-        List<Long> orgIds = (List<Long>) session.createCriteria(TotalPayment.class)
+        List<Object[]> rows = (List<Object[]>) session.createCriteria(TotalPayment.class)
                 .add(Restrictions.ge("amount", 0))
-                .setProjection(Projections.groupProperty("orgId"))
+                .setProjection(Projections.projectionList()
+                        .add(Projections.groupProperty("orgId"))
+                        .add(Projections.sum("amount"), "totalAmount"))
+                .addOrder(Order.desc("totalAmount"))
                 .setFirstResult(0)
                 .setMaxResults(maxNum)
                 .list();
+        List<Long> orgIds = new ArrayList<Long>();
+        for (Object[] row : rows) {
+            orgIds.add((Long) row[0]);
+        }
         return orgIds;
     }
 
