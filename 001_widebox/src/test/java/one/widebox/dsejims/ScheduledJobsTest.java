@@ -275,6 +275,8 @@ public class ScheduledJobsTest {
 			student.setCreateTime(today);
 			dao.saveOrUpdate(student);
 		}
+		// a new organization whose one training starts today with no students yet
+		training(22050L, organization(2203L), 300L, today);
 		InspectionTask pending = task(timeRule(22030L, current, CalendarHelper.yesterday(), "10:00", "12:00"), inspector, null, InspectionTaskStatus.PENDING);
 		task(timeRule(22040L, current, today, "10:00", "12:00"), inspector, null, InspectionTaskStatus.INSPECTED);
 		AppConfig appConfig = appConfig();
@@ -308,6 +310,8 @@ public class ScheduledJobsTest {
 		assertTrue(mailLog("sup7@ims.test", "持發監察系統：未跟進提醒").getMailContent().contains("中心2201(O2201)的權重值為210"));
 		RiskTraining risk = list(RiskTraining.class, Restrictions.eq("trainingId", 22020L)).get(0);
 		assertTrue(risk.getAge());
+		assertTrue(list(RiskTraining.class, Restrictions.eq("trainingId", 22050L)).isEmpty());
+		assertTrue(dao.findById(Organization.class, 2203L).getTrainingTypeRisk());
 		org = dao.findById(Organization.class, 2202L);
 		assertTrue(org.getTrainingTypeRisk());
 		assertEquals(today, org.getLastInspectDate());

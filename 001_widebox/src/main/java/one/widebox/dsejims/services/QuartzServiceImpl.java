@@ -590,7 +590,7 @@ public class QuartzServiceImpl implements QuartzService
                         Restrictions.le("birth", hi)
                 ));
         int half = (numOfStudents + 1) / 2;
-        boolean ageRisk = numOfSeniorStudents >= half;
+        boolean ageRisk = numOfStudents > 0 && numOfSeniorStudents >= half;
 
         boolean regRisk = false;
         // 是否有半數學員在30分鐘內報名
@@ -604,10 +604,10 @@ public class QuartzServiceImpl implements QuartzService
             }
         }
 
-        if (ageRisk || regRisk)
+        RiskTraining riskTraining = dao.findOne(RiskTraining.class,
+                Arrays.<Criterion>asList(Restrictions.eq("trainingId", trainingId)));
+        if (ageRisk || regRisk || riskTraining.getId() != null)
         {
-            RiskTraining riskTraining = dao.findOne(RiskTraining.class,
-                    Arrays.<Criterion>asList(Restrictions.eq("trainingId", trainingId)));
             riskTraining.setTrainingId(trainingId);
             riskTraining.setAge(ageRisk);
             riskTraining.setReg(regRisk);
@@ -639,7 +639,7 @@ public class QuartzServiceImpl implements QuartzService
             Integer num = ((Number) row[1]).intValue();
             map.put(orgId, num);
         }
-        Set<Long> orgIdSet = new HashSet<Long>();
+        Set<Long> orgIdSet = new HashSet<Long>(map.keySet());
         List<? extends Criterion> criterionsBeforeThisQuarter = Arrays.asList(
                 Restrictions.or(
                         Restrictions.lt("type.id", TrainingType.DRIVE_TYPE_MIN_ID),
@@ -652,9 +652,9 @@ public class QuartzServiceImpl implements QuartzService
             Object[] row = (Object[]) r;
             Long orgId = (Long) row[0];
             Integer numBeforeQuarter = ((Number) row[1]).intValue();
-            if (!map.get(orgId).equals(numBeforeQuarter))
+            if (map.get(orgId).equals(numBeforeQuarter))
             {
-                orgIdSet.add(orgId);
+                orgIdSet.remove(orgId);
             }
         }
         List<Organization> organizations = dao.list(Organization.class);
