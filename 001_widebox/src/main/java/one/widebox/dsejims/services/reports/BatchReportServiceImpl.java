@@ -80,7 +80,7 @@ public class BatchReportServiceImpl implements BatchReportService {
                 try {
                     writeToFileSystem(rootFolder, bulket, inspectionTask, isVeiw);
                 } catch (Throwable e) {
-
+                    logger.error("exportA1(), failed to export report for inspection task " + inspectionTask.getNo(), e);
                 }
             }
             progress.setText("正在生成實地巡查筆錄表，請稍等，本次處理總數：" + size + "，已經處理：" + processed);
@@ -121,7 +121,7 @@ public class BatchReportServiceImpl implements BatchReportService {
             in.close();
             out.close();
         } catch (IOException e) {
-
+            logger.error("writeToFileSystem(), failed to write report file " + fullFilePath, e);
         }
     }
 
