@@ -4,6 +4,9 @@ import static java.util.Arrays.asList;
 import static org.hibernate.criterion.Restrictions.eq;
 import static org.hibernate.criterion.Restrictions.ne;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -324,7 +327,7 @@ public class Printer_A1 extends JasperReportPrinter5 {
             for (int i = 1; i <= size; i++) {
                 try {
                     InspectionTaskFile file = files.get(i - 1);
-                    row.put("img" + i, ImageIO.read(ossService.loadAsStream(file.getFilePath())));
+                    row.put("img" + i, readImage(file.getFilePath()));
                     row.put("remark" + i, StringHelper.trim(file.getRemark()));
                 } catch (Exception e) {
                 }
@@ -348,12 +351,12 @@ public class Printer_A1 extends JasperReportPrinter5 {
                     row.put("typeText", typeText);
                     row.put("dateText", dateText);
                     row.put("no", no);
-                    row.put("img", ImageIO.read(ossService.loadAsStream(file.getFilePath())));
+                    row.put("img", readImage(file.getFilePath()));
                     row.put("remark", StringHelper.trim(file.getRemark()));
                     ++i;
                     if ((i) < size) {
                         InspectionTaskFile file2 = files.get(i);
-                        row.put("img2", ImageIO.read(ossService.loadAsStream(file2.getFilePath())));
+                        row.put("img2", readImage(file2.getFilePath()));
                         row.put("remark2", StringHelper.trim(file2.getRemark()));
                     }
                     rows.add(row);
@@ -363,6 +366,12 @@ public class Printer_A1 extends JasperReportPrinter5 {
         }
 
         return new JRMapCollectionDataSource(rows);
+    }
+
+    private BufferedImage readImage(String filePath) throws IOException {
+        try (InputStream in = ossService.loadAsStream(filePath)) {
+            return ImageIO.read(in);
+        }
     }
 
     private JRDataSource getItems2(InspectionTask inspectionTask) {
