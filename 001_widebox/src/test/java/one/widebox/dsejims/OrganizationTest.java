@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,13 +19,20 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import one.widebox.dsejims.entities.OrgDailyWeight;
 import one.widebox.dsejims.entities.OrganizationQuarterGrade;
+import one.widebox.dsejims.entities.OrganizationViolation;
 import one.widebox.dsejims.entities.enums.GradeType;
 import one.widebox.dsejims.entities.enums.OrganizationActive;
+import one.widebox.dsejims.entities.enums.OrganizationViolationMethod;
+import one.widebox.dsejims.entities.enums.OrganizationViolationStatus;
 import one.widebox.dsejims.entities.enums.UserType;
 import one.widebox.dsejims.entities.immutable.Organization;
 import one.widebox.dsejims.entities.immutable.OrganizationLocation;
 import one.widebox.dsejims.entities.immutable.OrganizationType;
 import one.widebox.dsejims.entities.immutable.PvOrganization;
+import one.widebox.dsejims.entities.immutable.StudentReg;
+import one.widebox.dsejims.entities.immutable.TimeRule;
+import one.widebox.dsejims.entities.immutable.Training;
+import one.widebox.dsejims.entities.immutable.TrainingRuleAttend;
 import one.widebox.dsejims.services.PvSynchronizeService;
 import one.widebox.dsejims.services.QuartzService;
 import one.widebox.foggyland.tapestry5.hibernate.services.Dao;
@@ -84,8 +92,52 @@ public class OrganizationTest {
 		dailyWeight.setDate(CalendarHelper.increaseDays(CalendarHelper.today(), -2));
 		dailyWeight.setWeight(47);
 		dao.saveOrUpdate(dailyWeight);
+		// since the month before last students registered; last month a written notice, two penalties and sign-ins by backup only
+		Date lastMonth = lastMonth(), monthBefore = CalendarHelper.increaseMonths(lastMonth, -1);
+		StudentReg reg = new StudentReg();
+		reg.setId(100L);
+		reg.setOrgId(100L);
+		reg.setYear(CalendarHelper.getYear(monthBefore));
+		reg.setMonth(CalendarHelper.getMonth(monthBefore) + 1);
+		dao.saveOrUpdate(reg);
+		for (OrganizationViolationMethod method : new OrganizationViolationMethod[] { OrganizationViolationMethod.WRITTEN_NOTICE,
+				OrganizationViolationMethod.PENALTIES, OrganizationViolationMethod.PENALTIES }) {
+			OrganizationViolation violation = new OrganizationViolation();
+			violation.setOrganization(star);
+			violation.setMethod(method);
+			violation.setDate(lastMonth);
+			violation.setStatus(OrganizationViolationStatus.NORMAL);
+			dao.saveOrUpdate(violation);
+		}
+		Training training = new Training(1100L);
+		training.setOrganization(star);
+		dao.saveOrUpdate(training);
+		ruleAttend(training, 1101L, lastMonth, 2, 0);
+		ruleAttend(training, 1102L, monthBefore, 1, 4);
+		ruleAttend(training, 1103L, monthBefore, 3, 4);
 		tester.getService(HibernateSessionManager.class).commit();
 		PageTests.signIn(tester, "SUP1", UserType.SUPERVISOR);
+	}
+
+	private static void ruleAttend(Training training, Long ruleId, Date date, int numBackup, int numCard) {
+		TimeRule rule = new TimeRule(ruleId);
+		rule.setTraining(training);
+		rule.setDate(date);
+		tester.getService(Dao.class).saveOrUpdate(rule);
+		TrainingRuleAttend ruleAttend = new TrainingRuleAttend();
+		ruleAttend.setTrainingId(training.getId());
+		ruleAttend.setRuleId(ruleId);
+		ruleAttend.setNumBackup(numBackup);
+		ruleAttend.setNumCard(numCard);
+		tester.getService(Dao.class).saveOrUpdate(ruleAttend);
+	}
+
+	private static String monthText(Date month) {
+		return CalendarHelper.getYear(month) + "年" + (CalendarHelper.getMonth(month) + 1) + "月";
+	}
+
+	private static Date lastMonth() {
+		return CalendarHelper.increaseMonths(CalendarHelper.firstDayOfMonth(CalendarHelper.yearOfToday(), CalendarHelper.monthOfToday()), -1);
 	}
 
 	private static Organization organization(Long id, String ocode, String name, OrganizationType type) {
@@ -168,6 +220,14 @@ public class OrganizationTest {
 		assertEquals("第二級", a10.getCell(3, a10.findCell("2026年7月").getRow()).getContents());
 		Sheet a11 = Workbook.getWorkbook(new ByteArrayInputStream(PageTests.download(tester, href(page, "download2")))).getSheet(0);
 		assertEquals("星光中心", a11.getCell(3, 0).getContents());
+		// last month's row counts the written notice alone, and backup sign-ins without card sign-ins give no rate;
+		// the month before sums the sign-ins of both its time rules
+		for (Sheet sheet : new Sheet[] { a10, a11 }) {
+			int row = sheet.findCell(monthText(lastMonth())).getRow();
+			assertEquals("1", sheet.getCell(2, row).getContents());
+			assertEquals("0%", sheet.getCell(6, row).getContents());
+			assertEquals("50%", sheet.getCell(6, sheet.findCell(monthText(CalendarHelper.increaseMonths(lastMonth(), -1))).getRow()).getContents());
+		}
 		String c1 = new PdfTextExtractor(new PdfReader(PageTests.download(tester, href(page, "downloadC1")))).getTextFromPage(1);
 		assertTrue(c1.contains("風險等級 低風險 權重 20"));
 		assertTrue(c1.contains("人手調整 20 20 低風險 初始化"));

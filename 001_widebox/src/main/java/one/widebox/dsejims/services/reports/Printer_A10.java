@@ -210,7 +210,7 @@ public class Printer_A10 extends SimpleExcelPrinter
 														  Restrictions.ge("date",begin),Restrictions.lt("date",end)));
 
 			int noticeCount=dao.count(OrganizationViolation.class,
-						Arrays.asList(Restrictions.eq("organization.id",orgId),Restrictions.ne("method",OrganizationViolationMethod.WRITTEN_NOTICE),
+						Arrays.asList(Restrictions.eq("organization.id",orgId),Restrictions.eq("method",OrganizationViolationMethod.WRITTEN_NOTICE),
 									  Restrictions.ge("date",begin),Restrictions.lt("date",end),
 									  Restrictions.eq("status",OrganizationViolationStatus.NORMAL)));
 
@@ -249,7 +249,7 @@ public class Printer_A10 extends SimpleExcelPrinter
 				numCardTotal=MathHelper.sum(numCardTotal, trainingRuleAttend.getNumCard());
 			}
 
-			BigDecimal rate2=(numBackupTotal==0?BigDecimal.ZERO:new BigDecimal(numBackupTotal).divide(new BigDecimal(numCardTotal),2,RoundingMode.HALF_UP));
+			BigDecimal rate2=(numBackupTotal==0||numCardTotal==0?BigDecimal.ZERO:new BigDecimal(numBackupTotal).divide(new BigDecimal(numCardTotal),2,RoundingMode.HALF_UP));
 			BigDecimal rate=attend.getRate();
 			rate=rate==null?BigDecimal.ZERO:rate;
 
