@@ -163,7 +163,7 @@ public class Printer_A11 extends SimpleExcelPrinter {
 
             int noticeCount = dao.count(OrganizationViolation.class, Arrays.asList(
                     Restrictions.eq("organization.id", orgId),
-                    Restrictions.ne("method", OrganizationViolationMethod.WRITTEN_NOTICE),
+                    Restrictions.eq("method", OrganizationViolationMethod.WRITTEN_NOTICE),
                     Restrictions.ge("date", begin),
                     Restrictions.lt("date", end),
                     Restrictions.eq("status", OrganizationViolationStatus.NORMAL)
@@ -210,7 +210,7 @@ public class Printer_A11 extends SimpleExcelPrinter {
             }
 
             BigDecimal rate2;
-            if (numBackupTotal.intValue() == 0) {
+            if (numCardTotal.intValue() == 0) {
                 rate2 = BigDecimal.ZERO;
             } else {
                 rate2 = new BigDecimal(numBackupTotal).divide(new BigDecimal(numCardTotal), 2, RoundingMode.HALF_UP);
