@@ -91,7 +91,7 @@ public class Printer_A6 extends SimpleExcelPrinter {
         int monthOfQuarter = quarter.getValue();
 
         Date begin = CalendarHelper.createDate(year, monthOfQuarter, 1);
-        Date end = CalendarHelper.createDate(year, monthOfQuarter + 3, 1);
+        Date end = CalendarHelper.increaseDays(CalendarHelper.createDate(year, monthOfQuarter + 3, 1), -1);
 
         List<OrganizationQuarterGrade> quarterGrades = listOrganizationQuarterGrade(year, monthOfQuarter);
         List<InspectionTask> listQuarter = listInspectionTask(begin, end);
