@@ -32,7 +32,9 @@ public class ImageStreamResponse implements StreamResponse {
     public void prepareResponse(Response response) {
         try {
             String fn = new String(filename.getBytes("GBK"), "ISO8859-1");
-            response.setContentLength(inputStream.available());
+            if (inputStream instanceof ByteArrayInputStream) {
+                response.setContentLength(inputStream.available());
+            }
             response.setHeader("Content-Disposition", "inline; filename=\"" + fn + "\"");
         } catch (IOException e) {
             throw new RuntimeException(e);
