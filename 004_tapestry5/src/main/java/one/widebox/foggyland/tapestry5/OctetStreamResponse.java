@@ -32,7 +32,9 @@ public class OctetStreamResponse implements StreamResponse {
     public void prepareResponse(Response response) {
         try {
             String fn = new String(filename.getBytes("UTF-8"), "ISO8859-1");
-            response.setContentLength(inputStream.available());
+            if (inputStream instanceof ByteArrayInputStream) {
+                response.setContentLength(inputStream.available());
+            }
             response.setHeader("Content-Disposition", "attachment; filename=\"" + fn + "\"");
         } catch (Throwable e) {
             throw new RuntimeException(e);
