@@ -56,7 +56,7 @@ public class BinarySupportImpl implements BinarySupport {
     @Override
     public String toSha1HexString(byte[] binary, boolean toLowerCase) {
         String result = Hex.encodeHexString(sha1(binary));
-        return toLowerCase ? result.toLowerCase() : result;
+        return toLowerCase ? result : result.toUpperCase();
     }
 
     @Override
