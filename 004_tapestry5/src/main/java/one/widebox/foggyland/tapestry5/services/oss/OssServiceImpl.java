@@ -108,8 +108,8 @@ public class OssServiceImpl implements OssService {
 	}
 
 	public byte[] loadAsByteArray(String filePath) {
-		try {
-			return IOUtils.toByteArray(loadAsStream(filePath));
+		try (InputStream in = loadAsStream(filePath)) {
+			return IOUtils.toByteArray(in);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
