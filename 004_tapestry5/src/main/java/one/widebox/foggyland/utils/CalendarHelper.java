@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Date helpers on java.util.Date; months are 0-based as in Calendar, days start at midnight. */
 public class CalendarHelper {
@@ -88,7 +89,8 @@ public class CalendarHelper {
 
 	/** Whole days from b to a (positive when a is later). */
 	public static int diffOfDays(Date a, Date b) {
-		return (int) ((a.getTime() - b.getTime()) / 86400000L);
+		TimeZone zone = TimeZone.getDefault();
+		return (int) ((a.getTime() + zone.getOffset(a.getTime()) - b.getTime() - zone.getOffset(b.getTime())) / 86400000L);
 	}
 
 	public static int diffOfHours(Date a, Date b) {
