@@ -338,7 +338,7 @@ public class ReportsTest {
 		assertEquals("T301", a13.getCell(3, 2).getContents());
 	}
 
-	/** Needs A1.jasper (Printer_A1's design, A1.jrxml of the inspection tasks' issue) */
+	/** Needs A1.jasper (Printer_A1's design, A1.jrxml) */
 	@Test
 	public void exportsA1InTheBackgroundAndKeepsTheFile() throws Exception {
 		String begun = StringHelper.formatReportTime(new Date());
