@@ -65,7 +65,7 @@ public class CreateQuestionnaireAnswer extends BaseComponent {
     private Answer createAnswer(Long questionnaireId, Training training, QuestionnaireType questionnaireType, Date endDateReal) {
         Long trainingId = training.getId();
         Long tsid = new Long(StringHelper.generateRandomDecimalString(6));
-        Answer answer = (Answer) dao.findOne(Answer.class, Arrays.asList(Restrictions.eq("questionnaire.id", questionnaireId),
+        Answer answer = dao.findOne(Answer.class, Arrays.asList(Restrictions.eq("questionnaire.id", questionnaireId),
                 Restrictions.eq("tsid", tsid), Restrictions.eq("trainingId", trainingId)));
         if (answer.getId() != null) {
             return null;

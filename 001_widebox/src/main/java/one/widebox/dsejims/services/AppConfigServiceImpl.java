@@ -16,6 +16,6 @@ public class AppConfigServiceImpl implements AppConfigService {
 
     @Override
     public AppConfig findAppConfig() {
-        return (AppConfig) dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
+        return dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
     }
 }

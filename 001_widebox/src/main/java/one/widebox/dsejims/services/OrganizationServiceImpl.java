@@ -216,7 +216,7 @@ public class OrganizationServiceImpl implements OrganizationService {
             Integer year = dto.getYear();
             Integer month = dto.getMonth();
             Long organizationId = dto.getOrganizationId();
-            OrganizationQuarterGrade organizationQuarterGrade = (OrganizationQuarterGrade) dao.findOne(OrganizationQuarterGrade.class, Arrays.asList(
+            OrganizationQuarterGrade organizationQuarterGrade = dao.findOne(OrganizationQuarterGrade.class, Arrays.asList(
                     Restrictions.eq("year", year),
                     Restrictions.eq("month", month),
                     Restrictions.eq("organization.id", organizationId)
@@ -239,7 +239,7 @@ public class OrganizationServiceImpl implements OrganizationService {
     }
 
     private void saveOrUpdateOrganizationMonthlyWeight(Integer year, Integer month, Long organizationId, Integer baseInspectionNum) {
-        OrganizationMonthlyWeight monthlyWeight = (OrganizationMonthlyWeight) dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(
+        OrganizationMonthlyWeight monthlyWeight = dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(
                 Restrictions.eq("year", year),
                 Restrictions.eq("month", month),
                 Restrictions.eq("organization.id", organizationId)
@@ -276,52 +276,52 @@ public class OrganizationServiceImpl implements OrganizationService {
 
     @Override
     public OrganizationSpecialCase findOrganizationSpecialCase(Long id) {
-        return (OrganizationSpecialCase) dao.findById(OrganizationSpecialCase.class, id);
+        return dao.findById(OrganizationSpecialCase.class, id);
     }
 
     @Override
     public OrganizationSpecialCaseFile findOrganizationSpecialCaseFile(Long id) {
-        return (OrganizationSpecialCaseFile) dao.findById(OrganizationSpecialCaseFile.class, id);
+        return dao.findById(OrganizationSpecialCaseFile.class, id);
     }
 
     @Override
     public OtherFollowUp findOtherFollowUp(Long id) {
-        return (OtherFollowUp) dao.findById(OtherFollowUp.class, id);
+        return dao.findById(OtherFollowUp.class, id);
     }
 
     @Override
     public OtherFollowUpFile findOtherFollowUpFile(Long id) {
-        return (OtherFollowUpFile) dao.findById(OtherFollowUpFile.class, id);
+        return dao.findById(OtherFollowUpFile.class, id);
     }
 
     @Override
     public FileProcess findFileProcess(Long id) {
-        return (FileProcess) dao.findById(FileProcess.class, id);
+        return dao.findById(FileProcess.class, id);
     }
 
     @Override
     public FileProcessFile findFileProcessFile(Long id) {
-        return (FileProcessFile) dao.findById(FileProcessFile.class, id);
+        return dao.findById(FileProcessFile.class, id);
     }
 
     @Override
     public Organization findOrganization(Long id) {
-        return (Organization) dao.findById(Organization.class, id);
+        return dao.findById(Organization.class, id);
     }
 
     @Override
     public OrganizationLocation findOrganizationLocation(Long id) {
-        return (OrganizationLocation) dao.findById(OrganizationLocation.class, id);
+        return dao.findById(OrganizationLocation.class, id);
     }
 
     @Override
     public OrganizationGrade findOrganizationGrade(Long id) {
-        return (OrganizationGrade) dao.findById(OrganizationGrade.class, id);
+        return dao.findById(OrganizationGrade.class, id);
     }
 
     @Override
     public OrganizationQuarterGrade findOrganizationQuarterGrade(Long organizationId, Long id) {
-        return (OrganizationQuarterGrade) dao.findOne(OrganizationQuarterGrade.class, Arrays.<Criterion>asList(
+        return dao.findOne(OrganizationQuarterGrade.class, Arrays.<Criterion>asList(
                 Restrictions.idEq(id),
                 Restrictions.eq("organization.id", organizationId)
         ));
@@ -329,7 +329,7 @@ public class OrganizationServiceImpl implements OrganizationService {
 
     @Override
     public OrganizationQuarterGrade findOrganizationQuarterGrade(Long organizationId, Integer yearOfQuarter, Integer monthOfQuarter) {
-        return (OrganizationQuarterGrade) dao.findOne(OrganizationQuarterGrade.class, Arrays.asList(
+        return dao.findOne(OrganizationQuarterGrade.class, Arrays.asList(
                 Restrictions.eq("organization.id", organizationId),
                 Restrictions.eq("year", yearOfQuarter),
                 Restrictions.eq("month", monthOfQuarter)
@@ -338,7 +338,7 @@ public class OrganizationServiceImpl implements OrganizationService {
 
     @Override
     public OrganizationMonthlyWeight findOrganizationMonthlyWeight(Long organizationId, Integer year, Integer month) {
-        return (OrganizationMonthlyWeight) dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(
+        return dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(
                 Restrictions.eq("organization.id", organizationId),
                 Restrictions.eq("year", year),
                 Restrictions.eq("month", month)
@@ -347,12 +347,12 @@ public class OrganizationServiceImpl implements OrganizationService {
 
     @Override
     public Training findTraining(Long id) {
-        return (Training) dao.findById(Training.class, id);
+        return dao.findById(Training.class, id);
     }
 
     @Override
     public Subdistrict findSubdistrict(String id) {
-        return (Subdistrict) dao.findById(Subdistrict.class, id);
+        return dao.findById(Subdistrict.class, id);
     }
 
     @Override
@@ -697,7 +697,7 @@ public class OrganizationServiceImpl implements OrganizationService {
 
     @Override
     public void calculateOrganizationWeight12AndWeight(Long inspectionTaskId) {
-        InspectionTask inspectionTask = (InspectionTask) dao.findById(InspectionTask.class, inspectionTaskId);
+        InspectionTask inspectionTask = dao.findById(InspectionTask.class, inspectionTaskId);
         if (inspectionTask.getId() == null)
             return;
         Date date = inspectionTask.getDate();
@@ -1048,7 +1048,7 @@ public class OrganizationServiceImpl implements OrganizationService {
         String ocode = GaesHtmlCellParser.parseRequiredString(row[2]);
         String name = GaesHtmlCellParser.parseRequiredString(row[3]);
 
-        Organization organization = (Organization) dao.findOne(Organization.class, Arrays.<Criterion>asList(
+        Organization organization = dao.findOne(Organization.class, Arrays.<Criterion>asList(
                 Restrictions.eq("ocode", ocode)
         ));
         Long organizationId = organization.getId();
@@ -1081,7 +1081,7 @@ public class OrganizationServiceImpl implements OrganizationService {
 
     @Override
     public void updateOrgLastInspectDate(Long orgId) {
-        Organization organization = (Organization) dao.findById(Organization.class, orgId);
+        Organization organization = dao.findById(Organization.class, orgId);
         List<Date> dates = (List) dao.listByProjection(InspectionTask.class, Arrays.<Criterion>asList(
                 Restrictions.ne("type", InspectionTaskType.OTHER),
                 Restrictions.eq("organization.id", orgId),
@@ -1110,7 +1110,7 @@ public class OrganizationServiceImpl implements OrganizationService {
 
     @Override
     public void updateOrgNewJoin(Long orgId, boolean newJoin) {
-        Organization organization = (Organization) dao.findById(Organization.class, orgId);
+        Organization organization = dao.findById(Organization.class, orgId);
         organization.setNewJoin(newJoin);
         dao.saveOrUpdate(organization);
     }

@@ -463,7 +463,7 @@ public class QuartzServiceImpl implements QuartzService
     public void autoAssignShiftForTomorrow()
     {
         logger.info("autoAssignShiftForTomorrow(), begin.");
-        AppConfig appConfig = (AppConfig) dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
+        AppConfig appConfig = dao.findById(AppConfig.class, AppConfig.DEFAULT_ID);
         YesOrNo openAutoAssignShift = appConfig.getOpenAutoAssignShift();
         if (!YesOrNo.Y.equals(openAutoAssignShift))
         {

@@ -224,7 +224,7 @@ public class Printer_A10 extends SimpleExcelPrinter
 									  Restrictions.eq("year",startYear),
 									  Restrictions.eq("month",startMonth)));
 
-			Attend attend=(Attend)dao.findOne(Attend.class,
+			Attend attend=dao.findOne(Attend.class,
 														Arrays.asList(Restrictions.eq("orgId", orgId),
 																Restrictions.eq("year", startYear),
 																Restrictions.eq("month", startMonth)));

@@ -214,7 +214,7 @@ public class Printer_A3 extends SimpleExcelPrinter {
 
         YearMonth yearMonth = appService.getBaseYearMonthOfInspectionMonth(year, month);
 
-        OrganizationQuarterGrade grade = (OrganizationQuarterGrade) dao.findOne(OrganizationQuarterGrade.class, Arrays.asList(new SimpleExpression[]{
+        OrganizationQuarterGrade grade = dao.findOne(OrganizationQuarterGrade.class, Arrays.asList(new SimpleExpression[]{
                 Restrictions.eq("organization.id", organizationId),
                 Restrictions.eq("year", yearMonth.getYear()),
                 Restrictions.eq("month", yearMonth.getMonth())
@@ -222,13 +222,13 @@ public class Printer_A3 extends SimpleExcelPrinter {
 
         row[14] = getGradeTypeText(grade.getType());
         row[15] = grade.getBaseInspectionNum();
-        OrganizationMonthlyWeight monthlyWeight1 = (OrganizationMonthlyWeight) dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(new SimpleExpression[]{
+        OrganizationMonthlyWeight monthlyWeight1 = dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(new SimpleExpression[]{
                 Restrictions.eq("organization.id", organizationId),
                 Restrictions.eq("year", yearMonth.getYear()),
                 Restrictions.eq("month", yearMonth.getMonth() + 1)
         }));
 
-        OrganizationMonthlyWeight monthlyWeight2 = (OrganizationMonthlyWeight) dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(new SimpleExpression[]{
+        OrganizationMonthlyWeight monthlyWeight2 = dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(new SimpleExpression[]{
                 Restrictions.eq("organization.id", organizationId),
                 Restrictions.eq("year", yearMonth.getYear()),
                 Restrictions.eq("month", yearMonth.getMonth() + 2)
@@ -239,7 +239,7 @@ public class Printer_A3 extends SimpleExcelPrinter {
             month3 -= 12;
             year3++;
         }
-        OrganizationMonthlyWeight monthlyWeight3 = (OrganizationMonthlyWeight) dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(new SimpleExpression[]{
+        OrganizationMonthlyWeight monthlyWeight3 = dao.findOne(OrganizationMonthlyWeight.class, Arrays.asList(new SimpleExpression[]{
                 Restrictions.eq("organization.id", organizationId),
                 Restrictions.eq("year", year3),
                 Restrictions.eq("month", month3)

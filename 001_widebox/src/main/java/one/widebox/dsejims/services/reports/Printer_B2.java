@@ -115,7 +115,7 @@ public class Printer_B2 extends SimpleExcelPrinter {
             handleMergeCells(sheet, TEMPLATE_ROW, row, 2, 4);
             writeCellByTemplate(sheet, row, 5, dto.getNum(), TEMPLATE_ROW, 6);
             String val = "";
-            FilterOrgCode fo = (FilterOrgCode) dao.findOne(FilterOrgCode.class, Arrays.asList(Restrictions.eq("organization.id", dto.getOrgId())));
+            FilterOrgCode fo = dao.findOne(FilterOrgCode.class, Arrays.asList(Restrictions.eq("organization.id", dto.getOrgId())));
             if (fo.getId() != null) {
                 val = new StringBuilder(String.valueOf(fo.getBeginDateText())).append(" ~ ").append(fo.getEndDate() != null ? fo.getEndDateText() : "").toString();
             }
