@@ -68,7 +68,7 @@ public class InspectorScreensTest {
 	private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
 	private static final Date TODAY = CalendarHelper.today();
 	private static PageTester tester;
-	private static Long printed, followed, others, othersWorkingTime;
+	private static Long printed, followed, others, othersWorkingTime, followedViolation;
 	private static List<Long> inspectors;
 
 	@BeforeClass
@@ -162,6 +162,7 @@ public class InspectorScreensTest {
 		organizationViolation.setStatus(OrganizationViolationStatus.NORMAL);
 		organizationViolation.setReview(YesOrNo.Y);
 		dao.saveOrUpdate(organizationViolation);
+		followedViolation = organizationViolation.getId();
 
 		WorkingTime workingTime = new WorkingTime();
 		workingTime.setInspector(lee);
@@ -314,7 +315,8 @@ public class InspectorScreensTest {
 	public void anotherInspectorsTaskIsNotTheirsToOpen() {
 		for (String uri : new String[] { "/inspector/myinspectiontaskdetails/" + others,
 				"/inspector/myuploadinspectiontaskfile/" + others, "/inspector/myinspectionviolationdetails/" + others + "/1",
-				"/inspector/mytrainingstudentattenddetails/" + others }) {
+				"/inspector/mytrainingstudentattenddetails/" + others,
+				"/inspector/myinspectionviolationdetails/" + printed + "/" + followedViolation }) {
 			TestableResponse response = open(uri);
 			assertNull(uri, response.getRenderedDocument());
 			assertEquals(uri, "/home", response.getRedirectURL());

@@ -83,7 +83,7 @@ public class MyInspectionViolationDetails extends InspectorPage {
         super.beginRender();
         row = violationService.findViolation(id);
         id = row.getId();
-        if (id == null) {
+        if (id == null || !inspectionTask.getId().equals(row.getInspectionTaskId())) {
             throw new RedirectException(Home.class);
         }
     }
